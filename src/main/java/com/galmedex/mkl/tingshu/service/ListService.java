@@ -1,0 +1,164 @@
+package com.galmedex.mkl.tingshu.service;
+
+import com.galmedex.mkl.tingshu.base.MyApplication;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
+import com.galmedex.mkl.tingshu.vo.Page;
+
+public class ListService {
+    public String getListJson(Page page) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/voicetypepage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle() + "&keyword=" + page.getKeyword() + "&types=" + page.getCategoryId() + "&ordercode=" + page.getOrdercolumn();
+            if (!page.getConditionName().equals("")) {
+                url += "&" + page.getConditionName() + "=" + page.getConditionValue();
+            }
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getSearchListJson(Page page) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/voicesearchpage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getVoiceHotKeyJson() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/voicehotkey";
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getVoiceListJson(Page page) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/voicepage?pageNum=" + page.getPageNum() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getVoiceHisListJson(Page page) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/voicehispage?title=" + page.getTitle() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getVoiceViewJson(String typeid) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/voiceview?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getVoiceCommentJson(String typeid, Page page) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/comment/getcommentlist?pageNum=" + page.getPageNum() + "&typeid=" + typeid;
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String VoiceCommentJson(String typeid, Page page) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getUser_2().getUserid() + "&title=" + page.getTitle() + "&typeid=" + typeid;
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String zan(String typeid) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/zan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String nozan(String typeid) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/nozan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String fav(String typeid) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/fav?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String favdel(String typeid) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/favdel?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String favdel() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/favdelall?userid="+ MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getFavListJson() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/list/getfavlist?userid=" + MyApplication.getInstance().getUserId_2();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+}

@@ -1,0 +1,60 @@
+package com.galmedex.mkl.tingshu.service;
+
+import com.galmedex.mkl.tingshu.http.HttpUtil;
+
+public class MainService {
+    public String getMainJson() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/main/getmaindata";
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getMainVoiceJson(int categoryindex) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/main/getmainvoicedata?categoryindex=" + categoryindex;
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getMainFlJson() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/main/getmainfldata";
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getMainZtJson() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/main/getmainztdata";
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String getMainPhJson(int categoryindex) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/main/getmainphdata?categoryindex=" + categoryindex;
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+}

@@ -1,0 +1,50 @@
+package com.galmedex.mkl.tingshu.service;
+
+import com.galmedex.mkl.tingshu.http.HttpUtil;
+
+public class PayService {
+    public String getpaytype() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/pay/getpaytype";
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String payresult(String uid,String ptime) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/pay/payresult?from=oppots1&userid="+uid+"&paytime="+ptime;
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String payorder(String uid,String price) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/pay/payorder?from=oppots1&userid="+uid+"&price="+price;
+            System.out.println(url);
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String wxpayorder(String uid,String price) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/pay/wxtspayorder?from=oppots1&userid="+uid+"&price="+price;
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+}

@@ -1,0 +1,28 @@
+package com.galmedex.mkl.tingshu.service;
+
+import com.galmedex.mkl.tingshu.base.MyApplication;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
+
+public class ScoreService {
+    public String getscorechange() {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/pay/getscorechange";
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+
+    public String scorechange(int cday) {
+        String jsonData = "";
+        try {
+            String url = "http://203.0.113.10/voice/pay/scorechange?cday="+cday+"&userid=" + MyApplication.getInstance().getUser_2().getUserid();
+            HttpUtil hutil = new HttpUtil();
+            jsonData = hutil.getRequest(url);
+        } catch (Exception e) {
+        }
+        return jsonData;
+    }
+}
