@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmedex.mkl.tingshu.R;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
 import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.util.OpenVoiceUtil;
 import com.galmedex.mkl.tingshu.util.WebTools;
@@ -103,8 +104,8 @@ public class FlGridAdapter extends BaseAdapter {
 		listItemView.flgridviewimage.setImageResource(R.drawable.friends_sends_pictures_no);
 		// The tag records the full URL of the picture this cell should show; picurl is a path
 		// appended directly to the host, with no separator added.
-		listItemView.flgridviewimage.setTag("http://203.0.113.10"+WebTools.showEx(map.get("picurl")));
-		ImageLoader.getInstance().displayImage("http://203.0.113.10"+WebTools.showEx(map.get("picurl")), listItemView.flgridviewimage,options);
+		listItemView.flgridviewimage.setTag(HttpUtil.server()+WebTools.showEx(map.get("picurl")));
+		ImageLoader.getInstance().displayImage(HttpUtil.server()+WebTools.showEx(map.get("picurl")), listItemView.flgridviewimage,options);
 		// A new listener is bound on every getView so that a reused cell opens the channel of its
 		// current item, not the one it held before.
 		listItemView.flgridviewll.setOnClickListener(new View.OnClickListener() {

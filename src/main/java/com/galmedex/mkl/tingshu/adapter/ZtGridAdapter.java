@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmedex.mkl.tingshu.R;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
 import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.util.OpenVoiceUtil;
 import com.galmedex.mkl.tingshu.util.WebTools;
@@ -85,8 +86,8 @@ public class ZtGridAdapter extends BaseAdapter {
 			listItemView.flgridviewimage.setImageResource(R.drawable.friends_sends_pictures_no);
 			// picurl is taken as a path and appended to a fixed host; the same string is the tag
 			// and the load URL, so both must be changed together.
-			listItemView.flgridviewimage.setTag("http://203.0.113.10"+WebTools.showEx(map.get("picurl")));
-			ImageLoader.getInstance().displayImage("http://203.0.113.10"+WebTools.showEx(map.get("picurl")), listItemView.flgridviewimage, options);
+			listItemView.flgridviewimage.setTag(HttpUtil.server()+WebTools.showEx(map.get("picurl")));
+			ImageLoader.getInstance().displayImage(HttpUtil.server()+WebTools.showEx(map.get("picurl")), listItemView.flgridviewimage, options);
 			listItemView.flgridviewll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {  

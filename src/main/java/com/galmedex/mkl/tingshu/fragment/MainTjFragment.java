@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.trinea.android.common.view.BorderScrollView;
 
 import com.galmedex.mkl.tingshu.R;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
 import com.galmedex.mkl.tingshu.ViewActivity;
 import com.galmedex.mkl.tingshu.WebViewActivity;
 import com.galmedex.mkl.tingshu.base.MyApplication;
@@ -419,7 +420,7 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 					}
 				});
 				HashMap picmap=new HashMap();
-				picmap.put("picurl", "http://203.0.113.10"+WebTools.show(adlist.get(0).get("picurl")));
+				picmap.put("picurl", HttpUtil.server()+WebTools.show(adlist.get(0).get("picurl")));
 				picmap.put("imgview", ztPic);
 				allpiclist.add(picmap);
 				//----------------------------图片----------------------------------
@@ -512,7 +513,7 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 						}
 					});
 					HashMap picmap=new HashMap();
-					picmap.put("picurl", "http://203.0.113.10"+WebTools.show(ztlist.get(i).get("picurl")));
+					picmap.put("picurl", HttpUtil.server()+WebTools.show(ztlist.get(i).get("picurl")));
 					picmap.put("imgview", ztPic);
 					allpiclist.add(picmap);
 					//----------------------------图片----------------------------------
@@ -646,7 +647,7 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 					ztPic.setPadding(dip5, dip5, dip5, dip5);
 					layoutpanel.addView(ztPic);
 					HashMap picmap=new HashMap();
-					picmap.put("picurl", "http://203.0.113.10"+WebTools.show(bylist.get(i).get("picurl")));
+					picmap.put("picurl", HttpUtil.server()+WebTools.show(bylist.get(i).get("picurl")));
 					picmap.put("imgview", ztPic);
 					allpiclist.add(picmap);
 					//----------------------------图片----------------------------------

@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Blocking HTTP helpers built on the Apache client. Each request creates its own
@@ -32,6 +33,15 @@ import org.apache.http.protocol.HTTP;
  */
 public class HttpUtil {
     public HttpUtil() {
+    }
+
+    /**
+     * The backend's address, the one setting that every request and picture URL starts with. The
+     * system property tingshu.server points it elsewhere (the stand-in on 127.0.0.1 in runs and
+     * tests); by default it is the address the app was written for.
+     */
+    public static String server() {
+        return System.getProperty("tingshu.server", "http://203.0.113.10");
     }
 
     /**

@@ -8,7 +8,7 @@ public class ListService {
     public String getListJson(Page page) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/voicetypepage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle() + "&keyword=" + page.getKeyword() + "&types=" + page.getCategoryId() + "&ordercode=" + page.getOrdercolumn();
+            String url = HttpUtil.server() + "/voice/list/voicetypepage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle() + "&keyword=" + page.getKeyword() + "&types=" + page.getCategoryId() + "&ordercode=" + page.getOrdercolumn();
             if (!page.getConditionName().equals("")) {
                 url += "&" + page.getConditionName() + "=" + page.getConditionValue();
             }
@@ -22,7 +22,7 @@ public class ListService {
     public String getSearchListJson(Page page) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/voicesearchpage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle();
+            String url = HttpUtil.server() + "/voice/list/voicesearchpage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public class ListService {
     public String getVoiceHotKeyJson() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/voicehotkey";
+            String url = HttpUtil.server() + "/voice/list/voicehotkey";
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -44,7 +44,7 @@ public class ListService {
     public String getVoiceListJson(Page page) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/voicepage?pageNum=" + page.getPageNum() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/voicepage?pageNum=" + page.getPageNum() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class ListService {
     public String getVoiceHisListJson(Page page) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/voicehispage?title=" + page.getTitle() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/voicehispage?title=" + page.getTitle() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class ListService {
     public String getVoiceViewJson(String typeid) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/voiceview?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/voiceview?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class ListService {
     public String getVoiceCommentJson(String typeid, Page page) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/comment/getcommentlist?pageNum=" + page.getPageNum() + "&typeid=" + typeid;
+            String url = HttpUtil.server() + "/voice/comment/getcommentlist?pageNum=" + page.getPageNum() + "&typeid=" + typeid;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class ListService {
     public String VoiceCommentJson(String typeid, Page page) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getUser_2().getUserid() + "&title=" + page.getTitle() + "&typeid=" + typeid;
+            String url = HttpUtil.server() + "/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getUser_2().getUserid() + "&title=" + page.getTitle() + "&typeid=" + typeid;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class ListService {
     public String zan(String typeid) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/zan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/zan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class ListService {
     public String nozan(String typeid) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/nozan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/nozan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class ListService {
     public String fav(String typeid) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/fav?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/fav?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class ListService {
     public String favdel(String typeid) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/favdel?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/favdel?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class ListService {
     public String favdel() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/favdelall?userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/favdelall?userid="+ MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class ListService {
     public String getFavListJson() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/list/getfavlist?userid=" + MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/getfavlist?userid=" + MyApplication.getInstance().getUserId_2();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ public class MainService {
     public String getMainJson() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/main/getmaindata";
+            String url = HttpUtil.server() + "/voice/main/getmaindata";
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -17,7 +17,7 @@ public class MainService {
     public String getMainVoiceJson(int categoryindex) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/main/getmainvoicedata?categoryindex=" + categoryindex;
+            String url = HttpUtil.server() + "/voice/main/getmainvoicedata?categoryindex=" + categoryindex;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -28,7 +28,7 @@ public class MainService {
     public String getMainFlJson() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/main/getmainfldata";
+            String url = HttpUtil.server() + "/voice/main/getmainfldata";
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -39,7 +39,7 @@ public class MainService {
     public String getMainZtJson() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/main/getmainztdata";
+            String url = HttpUtil.server() + "/voice/main/getmainztdata";
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class MainService {
     public String getMainPhJson(int categoryindex) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/main/getmainphdata?categoryindex=" + categoryindex;
+            String url = HttpUtil.server() + "/voice/main/getmainphdata?categoryindex=" + categoryindex;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ public class PayService {
     public String getpaytype() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/pay/getpaytype";
+            String url = HttpUtil.server() + "/voice/pay/getpaytype";
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -17,7 +17,7 @@ public class PayService {
     public String payresult(String uid,String ptime) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/pay/payresult?from=oppots1&userid="+uid+"&paytime="+ptime;
+            String url = HttpUtil.server() + "/voice/pay/payresult?from=oppots1&userid="+uid+"&paytime="+ptime;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -28,7 +28,7 @@ public class PayService {
     public String payorder(String uid,String price) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/pay/payorder?from=oppots1&userid="+uid+"&price="+price;
+            String url = HttpUtil.server() + "/voice/pay/payorder?from=oppots1&userid="+uid+"&price="+price;
             System.out.println(url);
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
@@ -40,7 +40,7 @@ public class PayService {
     public String wxpayorder(String uid,String price) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/pay/wxtspayorder?from=oppots1&userid="+uid+"&price="+price;
+            String url = HttpUtil.server() + "/voice/pay/wxtspayorder?from=oppots1&userid="+uid+"&price="+price;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {

@@ -7,7 +7,7 @@ public class ScoreService {
     public String getscorechange() {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/pay/getscorechange";
+            String url = HttpUtil.server() + "/voice/pay/getscorechange";
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -18,7 +18,7 @@ public class ScoreService {
     public String scorechange(int cday) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/pay/scorechange?cday="+cday+"&userid=" + MyApplication.getInstance().getUser_2().getUserid();
+            String url = HttpUtil.server() + "/voice/pay/scorechange?cday="+cday+"&userid=" + MyApplication.getInstance().getUser_2().getUserid();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {

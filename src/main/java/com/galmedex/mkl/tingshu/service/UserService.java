@@ -10,7 +10,7 @@ public class UserService {
     public String register(User user) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/user/register";
+            String url = HttpUtil.server() + "/voice/user/register";
             Map<String, String> map = new HashMap<>();
             map.put("userid", user.getUserid());
             map.put("userpwd", user.getUserpwd());
@@ -24,7 +24,7 @@ public class UserService {
     public String login(User user) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/user/login";
+            String url = HttpUtil.server() + "/voice/user/login";
             Map<String, String> map = new HashMap<>();
             map.put("userid", user.getUserid());
             map.put("userpwd", user.getUserpwd());
@@ -38,7 +38,7 @@ public class UserService {
     public String setuserhead(User user, byte[] d) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/user/setuserhead";
+            String url = HttpUtil.server() + "/voice/user/setuserhead";
             Map<String, String> map = new HashMap<>();
             map.put("userid", user.getUserid());
             HttpUtil hutil = new HttpUtil();
@@ -51,7 +51,7 @@ public class UserService {
     public String getuserinfo(String userid) {
         String jsonData = "";
         try {
-            String url = "http://203.0.113.10/voice/user/getuserinfo?userid=" + userid;
+            String url = HttpUtil.server() + "/voice/user/getuserinfo?userid=" + userid;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {

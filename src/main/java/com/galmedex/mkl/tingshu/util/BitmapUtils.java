@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.galmedex.mkl.tingshu.R;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
 import com.galmedex.mkl.tingshu.base.MyApplication;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class BitmapUtils {
 			AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
 			// picurl is appended to a fixed host, so it must start with "/" and be a path, not a
 			// full URL.
-			Bitmap bitmap = asyncLoader.loadBitmap(iv, "http://203.0.113.10"+picurl, new AsyncBitmapLoader.ImageCallBack(){
+			Bitmap bitmap = asyncLoader.loadBitmap(iv, HttpUtil.server()+picurl, new AsyncBitmapLoader.ImageCallBack(){
 				@Override
 				public void imageLoad(ImageView iv, Bitmap bt) {
 					iv.setImageBitmap(bt);
