@@ -244,7 +244,7 @@ public class DbUtil {
 		try {
 			FinalDb db = FinalDb.create(context, "mhtsjtingshu",true);
 			Mobile mb = this.getMobile();
-			// getId() on a new Mobile may be null, which throws here and is swallowed.
+			// A new Mobile's id is "", so the first call saves the row with id '1'.
 			if(mb.getId().equals("1")){
 				mb.setSbid(sbid);
 				db.update(mb, " id = '1' ");
