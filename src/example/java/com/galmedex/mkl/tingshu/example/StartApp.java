@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import tingshu.backend.BackendServer;
 
@@ -60,15 +61,30 @@ public class StartApp {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
+	/** The newest activity the app has started. */
+	public static Activity current;
+
+	/** Lets the app run for about the given time, doing the host's part as it goes. */
+	public static void run(long millis) throws Exception {
+		until(() -> false, millis);
+	}
+
+	/** Runs from the given activity; returns the newest activity then. */
+	public static Activity run(Activity from, long millis) throws Exception {
+		current = from;
+		run(millis);
+		return current;
+	}
+
 	/**
-	 * Lets the app run for about the given time: idles the main looper in steps, waits for worker
-	 * threads, creates the services it starts and builds the activities it starts; returns the newest.
+	 * Lets the app run until the condition holds or the time is up: idles the main looper in steps
+	 * while worker threads work, creates the services the app starts and builds the activities it
+	 * starts (current is the newest). Returns whether the condition held.
 	 */
-	public static Activity run(Activity current, long millis) throws Exception {
+	public static boolean until(BooleanSupplier condition, long millis) throws Exception {
 		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
 			Intent si;
 			while ((si = app.getNextStartedService()) != null) {
 				Class<?> cls = Class.forName(si.getComponent().getClassName());
@@ -81,21 +97,26 @@ public class StartApp {
 			}
 			Intent ai;
 			while ((ai = app.getNextStartedActivity()) != null) {
-				if (ai.getComponent() == null) {
-					continue;
+				if (ai.getComponent() != null) {
+					Class<? extends Activity> cls = Class.forName(ai.getComponent().getClassName()).asSubclass(Activity.class);
+					current = Robolectric.buildActivity(cls, ai).setup().get();
 				}
-				Class<? extends Activity> cls = Class.forName(ai.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, ai).setup().get();
 			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(100);
 		}
-		return current;
+		return false;
 	}
 
-	/** Launches InitActivity, the launcher, and runs until the main screen has loaded. */
+	/** Launches InitActivity, the launcher, and runs until the main screen's home feed has loaded. */
 	public static Activity launch() throws Exception {
 		host();
-		Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		return run(init, 6000);
+		current = Robolectric.buildActivity(InitActivity.class).setup().get();
+		until(() -> current.findViewById(R.id.maintjll) != null && ((ViewGroup) current.findViewById(R.id.maintjll)).getChildCount() > 0, 30000);
+		return current;
 	}
 
 	@Test

@@ -115,6 +115,9 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 			voiceMap = cvt;
 			isplayerlist = true;
 			listAdapter.setListItems(new ArrayList<HashMap>(MyApplication.getInstance().getCvlist()));
+			for (int i = 0; i < listAdapter.getCount(); i++) {
+				listAdapter.getListItems().get(i).put("isdown", dbutil.isDown(WebTools.show(listAdapter.getListItems().get(i).get("id"))));
+			}
 			listview.setAdapter(listAdapter);
 			loadtxt.setVisibility(View.GONE);
 			playInfo.setPosition(WebTools.paserInt(WebTools.show(cvt.get("position"))));
