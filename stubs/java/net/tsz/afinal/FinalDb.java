@@ -72,14 +72,7 @@ public class FinalDb {
 					if (i < 0 || c.isNull(i)) {
 						continue;
 					}
-					Class<?> t = f.getType();
-					if (t == int.class || t == Integer.class) {
-						f.set(entity, c.getInt(i));
-					} else if (t == long.class || t == Long.class) {
-						f.set(entity, c.getLong(i));
-					} else {
-						f.set(entity, c.getString(i));
-					}
+					f.set(entity, isInt(f.getType()) ? (Object) c.getInt(i) : c.getString(i));
 				}
 				list.add(entity);
 			}
@@ -103,7 +96,7 @@ public class FinalDb {
 	}
 
 	private static boolean isInt(Class<?> t) {
-		return t == int.class || t == Integer.class || t == long.class || t == Long.class;
+		return t == int.class || t == Integer.class;
 	}
 
 	// Values of the entity's fields; an unset int id is left out on insert, the id never updated.
@@ -113,14 +106,12 @@ public class FinalDb {
 			for (Field f : fields(entity.getClass())) {
 				Object v = f.get(entity);
 				boolean id = f.getName().equals("id");
-				if (v == null || id && (!insert || isInt(f.getType()) && ((Number) v).longValue() == 0)) {
+				if (v == null || id && (!insert || isInt(f.getType()) && (Integer) v == 0)) {
 					continue;
 				}
 				String col = "\"" + f.getName() + "\"";
 				if (v instanceof Integer) {
 					cv.put(col, (Integer) v);
-				} else if (v instanceof Long) {
-					cv.put(col, (Long) v);
 				} else {
 					cv.put(col, v.toString());
 				}
@@ -133,7 +124,7 @@ public class FinalDb {
 
 	private synchronized String table(Class<?> clazz) {
 		String name = clazz.getName().replace('.', '_');
-		if (tables.add(name)) {
+		if (!tables.contains(name)) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (");
 			String sep = "";
 			for (Field f : fields(clazz)) {
@@ -145,6 +136,7 @@ public class FinalDb {
 				sep = ", ";
 			}
 			db.execSQL(sql.append(")").toString());
+			tables.add(name);
 		}
 		return name;
 	}

@@ -28,6 +28,7 @@ import com.galmedex.mkl.tingshu.util.FileUtil;
 import com.galmedex.mkl.tingshu.vo.Voice;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * 正在下载的章节：进度、开始、暂停、删除（下载运行时不能删除）
@@ -69,7 +70,7 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 			}
 		});
 		downLoadiAdapter = new DownLoadiAdapter(getActivity(), this);
-		downLoadiAdapter.setListItems(MyApplication.getInstance().getDownloadlist());
+		downLoadiAdapter.setListItems(new ArrayList<Voice>(MyApplication.getInstance().getDownloadlist()));
 		dilistview.setAdapter(downLoadiAdapter);
 		// 注册在Activity上，由DownLoadActivity在onDestroy中注销
 		IntentFilter filter = new IntentFilter();
@@ -84,10 +85,10 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 	}
 
 	/**
-	 * 重新读取下载列表（DownloadService可能已换了列表对象）
+	 * 重新读取下载列表；列表由DownloadService在后台线程增删，所以适配器用它的副本
 	 */
 	public void reload() {
-		downLoadiAdapter.setListItems(MyApplication.getInstance().getDownloadlist());
+		downLoadiAdapter.setListItems(new ArrayList<Voice>(MyApplication.getInstance().getDownloadlist()));
 		downLoadiAdapter.notifyDataSetChanged();
 	}
 
@@ -158,8 +159,7 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 				ProgressBar pb = (ProgressBar) dilistview.findViewWithTag(intent.getStringExtra("id"));
 				if (pb != null) {
 					pb.setProgress((int) intent.getFloatExtra("progress", 0));
-				} else if (dilistview.getCount() != MyApplication.getInstance().getDownloadlist().size()
-						|| downLoadiAdapter.getListItems() != MyApplication.getInstance().getDownloadlist()) {
+				} else if (dilistview.getCount() != MyApplication.getInstance().getDownloadlist().size()) {
 					// 新加入的章节还没有行
 					reload();
 				}

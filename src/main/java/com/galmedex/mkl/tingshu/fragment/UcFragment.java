@@ -233,11 +233,8 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 					user.setFinishtime(WebTools.show(JsonUtil.getJsonValue(json, "finishtime")));
 					MyApplication.getInstance().setPoints(
 							WebTools.paserInt(JsonUtil.getJsonValue(json, "points")));
-					String userhead = WebTools.show(JsonUtil.getJsonValue(json, "userhead"));
-					if (!userhead.equals("")) {
-						getActivity().getSharedPreferences(MyApplication.TAG + "sb", 0).edit()
-								.putString("userhead", userhead).commit();
-					}
+					getActivity().getSharedPreferences(MyApplication.TAG + "sb", 0).edit()
+							.putString("userhead", WebTools.show(JsonUtil.getJsonValue(json, "userhead"))).commit();
 					showUser();
 				}
 			}

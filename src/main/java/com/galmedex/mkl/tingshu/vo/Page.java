@@ -47,9 +47,6 @@ public class Page {
 	public String getKeyword() {
 		return keyword;
 	}
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
-	}
 	public String getCategoryId() {
 		return categoryId;
 	}
@@ -65,13 +62,7 @@ public class Page {
 	public String getConditionName() {
 		return conditionName;
 	}
-	public void setConditionName(String conditionName) {
-		this.conditionName = conditionName;
-	}
 	public String getConditionValue() {
 		return conditionValue;
-	}
-	public void setConditionValue(String conditionValue) {
-		this.conditionValue = conditionValue;
 	}
 }

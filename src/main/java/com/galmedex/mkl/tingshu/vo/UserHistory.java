@@ -19,12 +19,6 @@ public class UserHistory {
 	private String state;
 	private int lastposition;
 	private String lasttime;
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getTitleid() {
 		return titleid;
 	}
