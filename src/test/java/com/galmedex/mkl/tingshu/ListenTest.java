@@ -27,6 +27,7 @@ import com.galmedex.mkl.tingshu.util.WebTools;
 import com.galmedex.mkl.tingshu.vo.UserHistory;
 import com.galmedex.mkl.tingshu.vo.Voice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,9 @@ public class ListenTest extends AppHost {
 	private Activity main;
 
 	@Before
+	@After
 	public void freshPlayer() {
-		// the player and its status are static: each test starts from a new, stopped one
+		// the player and its status are static: each test starts and ends with a new, stopped one
 		MyApplication.mediaPlayer = new MediaPlayer();
 		MusicPlayerService.status = 1;
 		app = RuntimeEnvironment.getApplication();
@@ -88,6 +90,12 @@ public class ListenTest extends AppHost {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Dialog shown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		return d;
 	}
 
 	private static String cv(String key) {
@@ -133,7 +141,7 @@ public class ListenTest extends AppHost {
 		tap(va, R.id.rlmore);
 		assertEquals("已经到底了！", text(va, R.id.loadmoretxt));
 		tap(va, R.id.commentsub);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		((EditText) d.findViewById(R.id.comment_input)).setText("主播辛苦了");
 		d.findViewById(R.id.btn_push_comment).performClick();
 		waitFor(() -> "主播辛苦了".equals(((TextView) comments.getChildAt(0).findViewById(R.id.list_conent)).getText().toString()));
@@ -189,11 +197,11 @@ public class ListenTest extends AppHost {
 		ViewActivity va = openBook();
 		ListView lv = chapters(va);
 		lv.performItemClick(null, 6, 0);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.loginname));
+		assertNotNull(shown().findViewById(R.id.loginname));
 		MyApplication.getInstance().getUser_2().setUserid("tingshu");
 		MyApplication.getInstance().getUser_2().setState("0");
 		lv.performItemClick(null, 6, 0);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		assertEquals("收听提示", ((TextView) d.findViewById(R.id.confirmtitle)).getText().toString());
 		d.findViewById(R.id.negtive_btn_layout).performClick();
 		waitFor(() -> StartApp.current instanceof VoicePayActivity);
@@ -203,10 +211,10 @@ public class ListenTest extends AppHost {
 		waitFor(() -> MyApplication.mediaPlayer.isPlaying() && "第6集".equals(cv("title")));
 		MyApplication.getInstance().getUser_2().setState("0");
 		tap(main, R.id.btnNext_player);
-		assertEquals("收听提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirmtitle)).getText().toString());
+		assertEquals("收听提示", ((TextView) shown().findViewById(R.id.confirmtitle)).getText().toString());
 		MyApplication.getInstance().getUser_2().setUserid("");
 		tap(main, R.id.btnNext_player);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.loginname));
+		assertNotNull(shown().findViewById(R.id.loginname));
 		StartApp.run(1000);
 		assertEquals("第6集", cv("title"));
 	}
@@ -233,7 +241,7 @@ public class ListenTest extends AppHost {
 		tap(main, R.id.btnPlay_player);
 		waitFor(() -> !mp.isPlaying());
 		row.findViewById(R.id.favlistviewdelll).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn_layout).performClick();
+		shown().findViewById(R.id.positive_btn_layout).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 0 && db.getUserHistoryList().isEmpty());
 	}
 
@@ -318,7 +326,7 @@ public class ListenTest extends AppHost {
 		tap(main, R.id.btnPlay_player);
 		waitFor(() -> !mp.isPlaying());
 		tap(main, R.id.clearallbtnll);
-		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn_layout).performClick();
+		shown().findViewById(R.id.positive_btn_layout).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 0 && new DbUtil(app).getUserHistoryList().isEmpty());
 	}
 
