@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmedex.mkl.tingshu.adapter.FragmentViewPagerAdapter;
-import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.fragment.VoiceListenFragment;
 import com.galmedex.mkl.tingshu.fragment.VoiceViewFragment;
 import com.galmedex.mkl.tingshu.util.AppUtil;
@@ -54,12 +53,7 @@ public class ViewActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		voiceMap = (HashMap) intent.getExtras().get("map");
 
-		HashMap cvt = MyApplication.getInstance().getCvt();
-		currentIndex = 0;
-		if (cvt != null && WebTools.show(voiceMap.get("id")).equals(WebTools.show(cvt.get("id")))
-				&& !WebTools.show(cvt.get("state")).equals("0")) {
-			currentIndex = 1;
-		}
+		currentIndex = VoiceListenFragment.isPlayerBook(voiceMap) ? 1 : 0;
 
 		title_text = (TextView) findViewById(R.id.title_text);
 		title_text.setText(WebTools.show(voiceMap.get("name")));

@@ -110,8 +110,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 		HashMap cvt = MyApplication.getInstance().getCvt();
 		HashMap cv = MyApplication.getInstance().getCv();
 		// This book is the one loaded in the player: show the player's list and state
-		if (cvt != null && WebTools.show(voiceMap.get("id")).equals(WebTools.show(cvt.get("id")))
-				&& !WebTools.show(cvt.get("state")).equals("0") && MyApplication.getInstance().getCvlist().size() > 0) {
+		if (isPlayerBook(voiceMap) && MyApplication.getInstance().getCvlist().size() > 0) {
 			voiceMap = cvt;
 			isplayerlist = true;
 			listAdapter.setListItems(new ArrayList<HashMap>(MyApplication.getInstance().getCvlist()));
@@ -371,6 +370,13 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 		intentchange.putExtra("change", 1);
 		intentchange.putExtra("current", current);
 		getActivity().sendBroadcast(intentchange);
+	}
+
+	/** Whether the book map is the online book the player holds (ViewActivity opens on its chapters). */
+	public static boolean isPlayerBook(HashMap map) {
+		HashMap cvt = MyApplication.getInstance().getCvt();
+		return cvt != null && WebTools.show(map.get("id")).equals(WebTools.show(cvt.get("id")))
+				&& !WebTools.show(cvt.get("state")).equals("0");
 	}
 
 	// 章节序号：列表从第 prepage+1 页开始
