@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHost {
 	private Activity main;
-
-	private static boolean until(BooleanSupplier c) throws Exception {
-		return StartApp.until(c, 20000);
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -56,7 +51,7 @@ public class AccountTest extends AppHost {
 	}
 
 	private static void waitToast(String prefix) throws Exception {
-		boolean ok = until(() -> toast().startsWith(prefix));
+		boolean ok = StartApp.until(() -> toast().startsWith(prefix), 20000);
 		assertTrue(prefix + " / " + toast(), ok);
 	}
 
@@ -80,7 +75,7 @@ public class AccountTest extends AppHost {
 		main = StartApp.launch();
 		main.findViewById(R.id.main_uc).performClick();
 		if (user != null) {
-			assertTrue(until(() -> text(main, R.id.ucnametxt).equals(user)));
+			until(() -> text(main, R.id.ucnametxt).equals(user));
 		}
 	}
 
@@ -108,7 +103,7 @@ public class AccountTest extends AppHost {
 		VoicePayActivity pay = c.get();
 		((TextView) pay.findViewById(R.id.prop_price_1)).setText("");
 		c.start().resume().visible();
-		assertTrue(until(() -> text(pay, R.id.prop_price_1).equals("20元")));
+		until(() -> text(pay, R.id.prop_price_1).equals("20元"));
 		assertEquals("100元", text(pay, R.id.prop_price_4));
 		return pay;
 	}
@@ -131,7 +126,7 @@ public class AccountTest extends AppHost {
 		type(d, R.id.loginname, "xiaoming");
 		type(d, R.id.loginpwd, "654321");
 		d.findViewById(R.id.loginbtn).performClick();
-		assertTrue(until(() -> text(main, R.id.ucpointstxt).equals("积分：20")));
+		until(() -> text(main, R.id.ucpointstxt).equals("积分：20"));
 		assertEquals("xiaoming", text(main, R.id.ucnametxt));
 		assertTrue(text(main, R.id.ucviptxt).startsWith("VIP会员，到期时间：20"));
 		assertFalse(d.isShowing());
@@ -193,7 +188,7 @@ public class AccountTest extends AppHost {
 		d.findViewById(R.id.regbtn).performClick();
 		waitToast("注册成功！");
 		assertFalse(d.isShowing());
-		assertTrue(until(() -> text(main, R.id.ucnametxt).equals(name)));
+		until(() -> text(main, R.id.ucnametxt).equals(name));
 		assertEquals(name, new DbUtil(main).getMobile().getUserid());
 		assertEquals("200", JsonUtil.getJsonValue(new UserService().login(MyApplication.getInstance().getUser_2()), "status"));
 	}
@@ -207,7 +202,7 @@ public class AccountTest extends AppHost {
 		}
 		main.findViewById(R.id.ucfavll).performClick();
 		assertEquals("l5", MyApplication.getInstance().getCurrentLayout());
-		assertTrue(until(() -> main.findViewById(R.id.favlistview) != null && ((ListView) main.findViewById(R.id.favlistview)).getChildCount() > 1));
+		until(() -> main.findViewById(R.id.favlistview) != null && ((ListView) main.findViewById(R.id.favlistview)).getChildCount() > 1);
 		ListView lv = main.findViewById(R.id.favlistview);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("三国英雄传", ((TextView) lv.getChildAt(0).findViewById(R.id.listviewbttxt)).getText().toString());
@@ -218,18 +213,18 @@ public class AccountTest extends AppHost {
 		assertEquals("9", ((HashMap) open.getSerializableExtra("map")).get("id"));
 
 		lv.getChildAt(1).findViewById(R.id.listviewrl).performClick();
-		assertTrue(until(() -> MyApplication.getInstance().getCv() != null && "2001".equals(MyApplication.getInstance().getCv().get("id"))
-				&& MusicPlayerService.mPlayer.isPlaying()));
+		until(() -> MyApplication.getInstance().getCv() != null && "2001".equals(MyApplication.getInstance().getCv().get("id"))
+				&& MusicPlayerService.mPlayer.isPlaying());
 
 		lv.getChildAt(0).findViewById(R.id.favlistviewdelll).performClick();
 		confirm();
-		assertTrue(until(() -> lv.getAdapter().getCount() == 2));
+		until(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(2, favCount());
 		assertFalse(new ListService().getFavListJson().contains("三国英雄传"));
 
 		main.findViewById(R.id.clearallbtnll).performClick();
 		confirm();
-		assertTrue(until(() -> lv.getAdapter().getCount() == 0));
+		until(() -> lv.getAdapter().getCount() == 0);
 		assertEquals(0, favCount());
 	}
 
@@ -244,7 +239,7 @@ public class AccountTest extends AppHost {
 		waitToast("充值成功！您的会员到期日期为" + LocalDate.now().plusDays(30));
 		assertEquals("1", MyApplication.getInstance().getUser_2().getState());
 		assertEquals("1", info(u, "state"));
-		assertTrue(until(() -> text(main, R.id.ucviptxt).startsWith("VIP会员")));
+		until(() -> text(main, R.id.ucviptxt).startsWith("VIP会员"));
 
 		WXAPIFactory.setPaidForTest(true);
 		pay(pay, R.id.ll_prop_2, R.id.ll_prop_wx);
@@ -257,10 +252,10 @@ public class AccountTest extends AppHost {
 		Activity view = Robolectric.buildActivity(ViewActivity.class, new Intent(main, ViewActivity.class).putExtra("map", book)).setup().get();
 		view.findViewById(R.id.zjtxt).performClick();
 		ListView lv = view.findViewById(R.id.voiceList);
-		assertTrue(until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 8));
+		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 8);
 		lv.performItemClick(null, 5 + lv.getHeaderViewsCount(), 0);
-		assertTrue(until(() -> MyApplication.getInstance().getCv() != null && "1006".equals(MyApplication.getInstance().getCv().get("id"))
-				&& MusicPlayerService.mPlayer.isPlaying()));
+		until(() -> MyApplication.getInstance().getCv() != null && "1006".equals(MyApplication.getInstance().getCv().get("id"))
+				&& MusicPlayerService.mPlayer.isPlaying());
 	}
 
 	// rule of job 14: both billing stand-ins answer unpaid through the app's pay flow; no VIP follows
@@ -284,16 +279,16 @@ public class AccountTest extends AppHost {
 	public void pointsExchangeForVipDays() throws Exception {
 		open("tingshu");
 		int points = WebTools.paserInt(info("tingshu", "points"));
-		assertTrue(until(() -> text(main, R.id.ucpointstxt).equals("积分：" + points)));
+		until(() -> text(main, R.id.ucpointstxt).equals("积分：" + points));
 		String f = info("tingshu", "finishtime");
 		String finish = (f.isEmpty() ? LocalDate.now() : LocalDate.parse(f)).plusDays(7).toString();
 		main.findViewById(R.id.ucscorell).performClick();
-		assertTrue(until(() -> dialog() != null && dialog().isShowing()));
+		until(() -> dialog() != null && dialog().isShowing());
 		assertEquals("100积分兑换7天会员", shadowOf(dialog()).getItems()[0].toString());
 		shadowOf(dialog()).clickOnItem(0);
 		waitToast("兑换成功！您的会员到期日期为" + finish);
 		assertEquals("1", MyApplication.getInstance().getUser_2().getState());
-		assertTrue(until(() -> text(main, R.id.ucpointstxt).equals("积分：" + (points - 100))));
+		until(() -> text(main, R.id.ucpointstxt).equals("积分：" + (points - 100)));
 		assertTrue(text(main, R.id.ucviptxt).startsWith("VIP会员"));
 	}
 
@@ -303,7 +298,7 @@ public class AccountTest extends AppHost {
 		String u = newUser();
 		open(u);
 		main.findViewById(R.id.ucscorell).performClick();
-		assertTrue(until(() -> dialog() != null && dialog().isShowing()));
+		until(() -> dialog() != null && dialog().isShowing());
 		shadowOf(dialog()).clickOnItem(0);
 		waitToast("积分不足，兑换失败！");
 		assertNotEquals("1", MyApplication.getInstance().getUser_2().getState());

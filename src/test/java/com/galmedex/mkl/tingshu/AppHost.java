@@ -5,7 +5,13 @@ import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.example.StartApp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import android.view.View;
+
 import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the tests: each starts from a fresh process state (a new app instance, no user, billing
@@ -21,5 +27,16 @@ public abstract class AppHost {
 		WXAPIFactory.setPaidForTest(false);
 		StartApp.host();
 		StartApp.current = null;
+	}
+
+	/** Runs the app (StartApp.until) until the condition holds; fails when 20 s pass first. */
+	protected static void until(BooleanSupplier c) throws Exception {
+		assertTrue("not reached in 20 s", StartApp.until(c, 20000));
+	}
+
+	/** Clicks the nearest view from v up that listens for clicks. */
+	protected static void click(View v) {
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
 	}
 }

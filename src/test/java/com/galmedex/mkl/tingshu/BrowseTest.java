@@ -44,17 +44,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppHost {
-
-	static void until(BooleanSupplier c) throws Exception {
-		assertTrue("not reached in 20 s", StartApp.until(c, 20000));
-	}
 
 	static FrameUtil fu() {
 		return MyApplication.getInstance().frameUtil;
@@ -75,12 +70,6 @@ public class BrowseTest extends AppHost {
 			}
 		}
 		return null;
-	}
-
-	/** Clicks the nearest view from v up that listens for clicks. */
-	static void click(View v) {
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
 	}
 
 	static <T extends View> T shown(T layer) throws Exception {

@@ -53,12 +53,12 @@ public class DownloadTest extends AppHost {
 		assertArrayEquals(served("1001"), Files.readAllBytes(file("第1集").toPath()));
 		Activity dl = downloads(R.id.ucdownll);
 		ListView df = dl.findViewById(R.id.dflistview);
-		assertTrue(StartApp.until(() -> df.getChildCount() == 1, 20000));
+		until(() -> df.getChildCount() == 1);
 		assertEquals("星河剑仙传", text(df.getChildAt(0), R.id.dflistviewtextname));
 		assertEquals("已下载：2", text(df.getChildAt(0), R.id.dflistviewtextgx));
 		df.getChildAt(0).findViewById(R.id.dflistviewdelll).performClick();
 		confirm();
-		assertTrue(StartApp.until(() -> df.getChildCount() == 0, 20000));
+		until(() -> df.getChildCount() == 0);
 		assertEquals(View.VISIBLE, dl.findViewById(R.id.dfloadtxt).getVisibility());
 		assertTrue(db.getVoicetype().isEmpty());
 		assertEquals("0", db.isDown("1001"));
@@ -73,7 +73,7 @@ public class DownloadTest extends AppHost {
 		assertTrue(waitReal(() -> db.getDownVoice().size() == 1));
 		ListView di = dl.findViewById(R.id.dilistview);
 		stopAtFirstChunk(dl, () -> {
-			assertTrue(StartApp.until(() -> di.getChildCount() == 1, 20000));
+			until(() -> di.getChildCount() == 1);
 			di.getChildAt(0).findViewById(R.id.dilistviewdelll).performClick();
 			assertEquals("请先暂停下载任务！", ShadowToast.getTextOfLatestToast());
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,7 +87,7 @@ public class DownloadTest extends AppHost {
 		assertTrue(((ProgressBar) di.findViewWithTag("1001")).getProgress() > 0);
 		int from = broadcasts().size();
 		dl.findViewById(R.id.dibeginbtn).performClick();
-		assertTrue(StartApp.until(() -> "2".equals(db.isDown("1001")) && di.getChildCount() == 0, 20000));
+		until(() -> "2".equals(db.isDown("1001")) && di.getChildCount() == 0);
 		assertArrayEquals(served("1001"), Files.readAllBytes(file("第1集").toPath()));
 		float first = -1;
 		List<Intent> sent = broadcasts();
@@ -98,15 +98,15 @@ public class DownloadTest extends AppHost {
 		}
 		assertTrue(first > 100f * v.getCompeleteSize() / size);
 		ListView df = dl.findViewById(R.id.dflistview);
-		assertTrue(StartApp.until(() -> df.getChildCount() == 1, 20000));
+		until(() -> df.getChildCount() == 1);
 
 		row(lv, 1).findViewById(R.id.voicedownbtn).performClick();
 		stopAtFirstChunk(dl, () -> {});
-		assertTrue(StartApp.until(() -> di.getChildCount() == 1, 20000));
+		until(() -> di.getChildCount() == 1);
 		assertTrue(file("第2集").exists());
 		di.getChildAt(0).findViewById(R.id.dilistviewdelll).performClick();
 		confirm();
-		assertTrue(StartApp.until(() -> di.getChildCount() == 0, 20000));
+		until(() -> di.getChildCount() == 0);
 		assertEquals("0", db.isDown("1002"));
 		assertFalse(file("第2集").exists());
 	}
@@ -119,12 +119,12 @@ public class DownloadTest extends AppHost {
 		download(lv, 1);
 		Activity dl = downloads(R.id.ucdownll);
 		ListView df = dl.findViewById(R.id.dflistview);
-		assertTrue(StartApp.until(() -> df.getChildCount() == 1, 20000));
+		until(() -> df.getChildCount() == 1);
 		df.getChildAt(0).findViewById(R.id.dflistviewll).performClick();
-		assertTrue(StartApp.until(() -> StartApp.current instanceof LocalActivity, 20000));
+		until(() -> StartApp.current instanceof LocalActivity);
 		Activity la = StartApp.current;
 		ListView ll = la.findViewById(R.id.voiceList);
-		assertTrue(StartApp.until(() -> ll.getChildCount() == 2, 20000));
+		until(() -> ll.getChildCount() == 2);
 		assertEquals("2. 第2集", text(ll.getChildAt(1), R.id.localtitle));
 		ll.performItemClick(ll.getChildAt(0), 0, 0);
 		playing("第1集");
@@ -139,7 +139,7 @@ public class DownloadTest extends AppHost {
 		StartApp.run(200);
 		assertTrue(MyApplication.mediaPlayer.isPlaying());
 		la.findViewById(R.id.timeclosebtnll).performClick();
-		assertTrue(StartApp.until(() -> StartApp.current instanceof TimeCloseActivity, 20000));
+		until(() -> StartApp.current instanceof TimeCloseActivity);
 		StartApp.current.findViewById(R.id.timeclose10).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
 		assertTrue(MyApplication.mediaPlayer.isPlaying());
@@ -162,11 +162,11 @@ public class DownloadTest extends AppHost {
 		map.put("id", "1");
 		map.put("name", "星河剑仙传");
 		main.startActivity(new Intent(main, ViewActivity.class).putExtra("map", map));
-		assertTrue(StartApp.until(() -> StartApp.current instanceof ViewActivity, 20000));
+		until(() -> StartApp.current instanceof ViewActivity);
 		Activity book = StartApp.current;
 		book.findViewById(R.id.zjtxt).performClick();
 		ListView lv = book.findViewById(R.id.voiceList);
-		assertTrue(StartApp.until(() -> lv.getChildCount() > 3, 20000));
+		until(() -> lv.getChildCount() > 3);
 		return lv;
 	}
 
@@ -174,14 +174,14 @@ public class DownloadTest extends AppHost {
 	private void download(ListView lv, int i) throws Exception {
 		row(lv, i).findViewById(R.id.voicedownbtn).performClick();
 		String id = String.valueOf(1001 + i);
-		assertTrue(StartApp.until(() -> "2".equals(db.isDown(id)), 20000));
+		until(() -> "2".equals(db.isDown(id)));
 	}
 
 	private Activity downloads(int entry) throws Exception {
 		main.findViewById(R.id.main_uc).performClick();
 		StartApp.run(200);
 		main.findViewById(entry).performClick();
-		assertTrue(StartApp.until(() -> StartApp.current instanceof DownLoadActivity, 20000));
+		until(() -> StartApp.current instanceof DownLoadActivity);
 		return StartApp.current;
 	}
 
@@ -231,8 +231,8 @@ public class DownloadTest extends AppHost {
 	}
 
 	private void playing(String title) throws Exception {
-		assertTrue(StartApp.until(() -> source(title).equals(shadowOf(MyApplication.mediaPlayer).getDataSource())
-				&& MyApplication.mediaPlayer.isPlaying(), 20000));
+		until(() -> source(title).equals(shadowOf(MyApplication.mediaPlayer).getDataSource())
+				&& MyApplication.mediaPlayer.isPlaying());
 	}
 
 	private static DataSource source(String title) {

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +57,6 @@ public class ListenTest extends AppHost {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static void waitFor(BooleanSupplier c) throws Exception {
-		assertTrue(StartApp.until(c, 20000));
-	}
-
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
@@ -75,13 +70,6 @@ public class ListenTest extends AppHost {
 			}
 		}
 		return null;
-	}
-
-	private static void tap(View v) {
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 
 	private static void tap(Activity a, int id) {
@@ -105,14 +93,14 @@ public class ListenTest extends AppHost {
 	/** Launches the app and opens 星河剑仙传 (23 chapters, 5 free) from the home feed. */
 	private ViewActivity openBook() throws Exception {
 		main = StartApp.launch();
-		tap(find(main.getWindow().getDecorView(), "星河剑仙传"));
-		waitFor(() -> StartApp.current instanceof ViewActivity);
+		click(find(main.getWindow().getDecorView(), "星河剑仙传"));
+		until(() -> StartApp.current instanceof ViewActivity);
 		return (ViewActivity) StartApp.current;
 	}
 
 	private static ListView chapters(Activity va) throws Exception {
 		ListView lv = (ListView) va.findViewById(R.id.voiceList);
-		waitFor(() -> lv.getAdapter() != null);
+		until(() -> lv.getAdapter() != null);
 		return lv;
 	}
 
@@ -127,24 +115,24 @@ public class ListenTest extends AppHost {
 		assertEquals("星河剑仙传", text(va, R.id.title_text));
 		assertEquals("云中客", text(va, R.id.voiceviewzz));
 		ViewGroup comments = (ViewGroup) va.findViewById(R.id.commentll);
-		waitFor(() -> comments.getChildCount() == 10 && WebTools.paserInt(text(va, R.id.zannum)) >= 88);
+		until(() -> comments.getChildCount() == 10 && WebTools.paserInt(text(va, R.id.zannum)) >= 88);
 		int likes = WebTools.paserInt(text(va, R.id.zannum));
 		tap(va, R.id.zanrl);
-		waitFor(() -> WebTools.paserInt(text(va, R.id.zannum)) == likes + 1);
+		until(() -> WebTools.paserInt(text(va, R.id.zannum)) == likes + 1);
 		tap(va, R.id.zanrl);
-		waitFor(() -> "您已经赞过了！".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "您已经赞过了！".equals(ShadowToast.getTextOfLatestToast()));
 		tap(va, R.id.favrl);
-		waitFor(() -> "收藏小说成功！".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "收藏小说成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(MyApplication.fav);
 		tap(va, R.id.rlmore);
-		waitFor(() -> comments.getChildCount() > 10);
+		until(() -> comments.getChildCount() > 10);
 		tap(va, R.id.rlmore);
 		assertEquals("已经到底了！", text(va, R.id.loadmoretxt));
 		tap(va, R.id.commentsub);
 		Dialog d = shown();
 		((EditText) d.findViewById(R.id.comment_input)).setText("主播辛苦了");
 		d.findViewById(R.id.btn_push_comment).performClick();
-		waitFor(() -> "主播辛苦了".equals(((TextView) comments.getChildAt(0).findViewById(R.id.list_conent)).getText().toString()));
+		until(() -> "主播辛苦了".equals(((TextView) comments.getChildAt(0).findViewById(R.id.list_conent)).getText().toString()));
 		tap(va, R.id.zjtxt);
 		ListView lv = chapters(va);
 		assertEquals(12, lv.getAdapter().getCount());
@@ -159,7 +147,7 @@ public class ListenTest extends AppHost {
 		ListView lv = chapters(va);
 		MediaPlayer mp = MyApplication.mediaPlayer;
 		lv.performItemClick(null, 1, 0);
-		waitFor(() -> mp.isPlaying() && MusicPlayerService.status == 3);
+		until(() -> mp.isPlaying() && MusicPlayerService.status == 3);
 		assertEquals("第1集", cv("title"));
 		assertEquals("第1集", text(main, R.id.list_song_durction));
 		assertEquals("星河剑仙传", text(main, R.id.list_song_name));
@@ -168,28 +156,28 @@ public class ListenTest extends AppHost {
 		assertEquals(R.layout.notification, n.contentView.getLayoutId());
 		View nv = n.contentView.apply(app, null);
 		nv.findViewById(R.id.btnPlay_player).performClick();
-		waitFor(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
+		until(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
 		tap(va, R.id.btn_play);
-		waitFor(() -> mp.isPlaying());
+		until(() -> mp.isPlaying());
 		tap(va, R.id.btn_play);
-		waitFor(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
+		until(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
 		tap(main, R.id.btnPlay_player);
-		waitFor(() -> mp.isPlaying() && MusicPlayerService.status == 3);
+		until(() -> mp.isPlaying() && MusicPlayerService.status == 3);
 		tap(va, R.id.btn_next);
-		waitFor(() -> "第2集".equals(cv("title")) && mp.isPlaying());
+		until(() -> "第2集".equals(cv("title")) && mp.isPlaying());
 		tap(main, R.id.btnPrevious_player);
-		waitFor(() -> "第1集".equals(cv("title")) && mp.isPlaying());
+		until(() -> "第1集".equals(cv("title")) && mp.isPlaying());
 		tap(main, R.id.btnNext_player);
-		waitFor(() -> "第2集".equals(cv("title")) && mp.isPlaying());
+		until(() -> "第2集".equals(cv("title")) && mp.isPlaying());
 		SeekBar sb = (SeekBar) va.findViewById(R.id.my_seekbar);
 		shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 50, true);
-		waitFor(() -> mp.getCurrentPosition() >= 30000);
+		until(() -> mp.getCurrentPosition() >= 30000);
 		tap(va, R.id.btnplay_mode);
 		assertEquals("已设置为单集播放模式", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MyApplication.getInstance().getPlaymode());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
-		waitFor(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
+		until(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
 	}
 
 	@Test
@@ -204,11 +192,11 @@ public class ListenTest extends AppHost {
 		Dialog d = shown();
 		assertEquals("收听提示", ((TextView) d.findViewById(R.id.confirmtitle)).getText().toString());
 		d.findViewById(R.id.negtive_btn_layout).performClick();
-		waitFor(() -> StartApp.current instanceof VoicePayActivity);
+		until(() -> StartApp.current instanceof VoicePayActivity);
 		assertNull(MyApplication.getInstance().getCvt());
 		MyApplication.getInstance().getUser_2().setState("1");
 		lv.performItemClick(null, 6, 0);
-		waitFor(() -> MyApplication.mediaPlayer.isPlaying() && "第6集".equals(cv("title")));
+		until(() -> MyApplication.mediaPlayer.isPlaying() && "第6集".equals(cv("title")));
 		MyApplication.getInstance().getUser_2().setState("0");
 		tap(main, R.id.btnNext_player);
 		assertEquals("收听提示", ((TextView) shown().findViewById(R.id.confirmtitle)).getText().toString());
@@ -225,9 +213,9 @@ public class ListenTest extends AppHost {
 		chapters(va).performItemClick(null, 1, 0);
 		DbUtil db = new DbUtil(app);
 		MediaPlayer mp = MyApplication.mediaPlayer;
-		waitFor(() -> db.getUserHistoryList().size() == 1);
+		until(() -> db.getUserHistoryList().size() == 1);
 		tap(main, R.id.btnPlay_player);
-		waitFor(() -> !mp.isPlaying());
+		until(() -> !mp.isPlaying());
 		ListView lv = openHistory(1);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("星河剑仙传", ((TextView) row.findViewById(R.id.listviewbttxt)).getText().toString());
@@ -235,23 +223,23 @@ public class ListenTest extends AppHost {
 		assertEquals("收听方式：在线", ((TextView) row.findViewById(R.id.listviewzxtxt)).getText().toString());
 		int last = db.getUserHistoryList().get(0).getLastposition();
 		row.findViewById(R.id.listviewll).performClick();
-		waitFor(() -> StartApp.current != va && StartApp.current instanceof ViewActivity && mp.isPlaying());
+		until(() -> StartApp.current != va && StartApp.current instanceof ViewActivity && mp.isPlaying());
 		assertEquals("1001", cv("id"));
 		assertTrue(mp.getCurrentPosition() >= last);
 		tap(main, R.id.btnPlay_player);
-		waitFor(() -> !mp.isPlaying());
+		until(() -> !mp.isPlaying());
 		row.findViewById(R.id.favlistviewdelll).performClick();
 		shown().findViewById(R.id.positive_btn_layout).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 0 && db.getUserHistoryList().isEmpty());
+		until(() -> lv.getAdapter().getCount() == 0 && db.getUserHistoryList().isEmpty());
 	}
 
 	private ListView openHistory(int rows) throws Exception {
 		tap(main, R.id.main_uc);
-		waitFor(() -> main.findViewById(R.id.uchisll) != null);
+		until(() -> main.findViewById(R.id.uchisll) != null);
 		tap(main, R.id.uchisll);
-		waitFor(() -> main.findViewById(R.id.hislistview) != null);
+		until(() -> main.findViewById(R.id.hislistview) != null);
 		ListView lv = (ListView) main.findViewById(R.id.hislistview);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		return lv;
 	}
 
@@ -284,24 +272,24 @@ public class ListenTest extends AppHost {
 		assertEquals("第13集", text(main, R.id.list_song_durction));
 		MediaPlayer mp = MyApplication.mediaPlayer;
 		tap(main, R.id.btnPlay_player);
-		waitFor(() -> mp.isPlaying() && "1013".equals(cv("id")));
+		until(() -> mp.isPlaying() && "1013".equals(cv("id")));
 		assertTrue(mp.getCurrentPosition() >= 20000);
 		MyApplication.getInstance().getUser_2().setState("1");
 		tap(main, R.id.bottomlinearLayout);
-		waitFor(() -> StartApp.current instanceof ViewActivity);
+		until(() -> StartApp.current instanceof ViewActivity);
 		Activity va = StartApp.current;
 		ListView lv = chapters(va);
 		assertEquals(12, lv.getAdapter().getCount());
 		assertEquals(View.VISIBLE, more(lv, true).getVisibility());
 		more(lv, false).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 22);
+		until(() -> lv.getAdapter().getCount() == 22);
 		assertEquals(View.GONE, more(lv, false).getVisibility());
 		assertEquals(12, WebTools.paserInt(WebTools.show(MyApplication.getInstance().getCvt().get("position"))));
 		more(lv, true).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 25);
+		until(() -> lv.getAdapter().getCount() == 25);
 		assertEquals(View.GONE, more(lv, true).getVisibility());
 		tap(va, R.id.btn_next);
-		waitFor(() -> "第14集".equals(cv("title")) && mp.isPlaying());
+		until(() -> "第14集".equals(cv("title")) && mp.isPlaying());
 	}
 
 	@Test
@@ -321,13 +309,13 @@ public class ListenTest extends AppHost {
 		assertEquals("收听方式：本地", ((TextView) row.findViewById(R.id.listviewzxtxt)).getText().toString());
 		MediaPlayer mp = MyApplication.mediaPlayer;
 		row.findViewById(R.id.listviewrl).performClick();
-		waitFor(() -> mp.isPlaying() && v.getDownurl().equals(cv("downurl")));
+		until(() -> mp.isPlaying() && v.getDownurl().equals(cv("downurl")));
 		assertTrue(mp.getCurrentPosition() >= 5000);
 		tap(main, R.id.btnPlay_player);
-		waitFor(() -> !mp.isPlaying());
+		until(() -> !mp.isPlaying());
 		tap(main, R.id.clearallbtnll);
 		shown().findViewById(R.id.positive_btn_layout).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 0 && new DbUtil(app).getUserHistoryList().isEmpty());
+		until(() -> lv.getAdapter().getCount() == 0 && new DbUtil(app).getUserHistoryList().isEmpty());
 	}
 
 	@Test
