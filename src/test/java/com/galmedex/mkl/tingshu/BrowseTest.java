@@ -290,7 +290,7 @@ public class BrowseTest extends AppHost {
 		assertNull(rows(l3).get(4));
 		pageToEnd(l3, 5);
 		assertEquals(new TreeSet<>(Arrays.asList("1", "3", "5", "6", "9")), ids(rows(l3)));
-		((EditText) l3.findViewById(R.id.searchinput)).setText("没有这本书");
+		((EditText) l3.findViewById(R.id.searchinput)).setText("剑 传");
 		l3.findViewById(R.id.searchbtn).performClick();
 		until(() -> "没有搜索到相关内容！".equals(text(l3, R.id.loadtxt)));
 	}

@@ -130,9 +130,9 @@ public class ListenTest extends AppHost {
 		assertEquals("已经到底了！", text(va, R.id.loadmoretxt));
 		tap(va, R.id.commentsub);
 		Dialog d = shown();
-		((EditText) d.findViewById(R.id.comment_input)).setText("主播辛苦了");
+		((EditText) d.findViewById(R.id.comment_input)).setText("主播 辛苦了");
 		d.findViewById(R.id.btn_push_comment).performClick();
-		until(() -> "主播辛苦了".equals(((TextView) comments.getChildAt(0).findViewById(R.id.list_conent)).getText().toString()));
+		until(() -> "主播 辛苦了".equals(((TextView) comments.getChildAt(0).findViewById(R.id.list_conent)).getText().toString()));
 		tap(va, R.id.zjtxt);
 		ListView lv = chapters(va);
 		assertEquals(12, lv.getAdapter().getCount());

@@ -4,6 +4,8 @@ import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.http.HttpUtil;
 import com.galmedex.mkl.tingshu.vo.Page;
 
+import java.net.URLEncoder;
+
 public class ListService {
     public String getListJson(Page page) {
         String jsonData = "";
@@ -22,7 +24,7 @@ public class ListService {
     public String getSearchListJson(Page page) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/voicesearchpage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle();
+            String url = HttpUtil.server() + "/voice/list/voicesearchpage?pageNum=" + page.getPageNum() + "&title=" + URLEncoder.encode(page.getTitle(), "UTF-8");
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -88,7 +90,7 @@ public class ListService {
     public String VoiceCommentJson(String typeid, Page page) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getUser_2().getUserid() + "&title=" + page.getTitle() + "&typeid=" + typeid;
+            String url = HttpUtil.server() + "/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getUser_2().getUserid() + "&title=" + URLEncoder.encode(page.getTitle(), "UTF-8") + "&typeid=" + typeid;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
