@@ -37,12 +37,14 @@ import com.galmedex.mkl.tingshu.vo.Page;
 import com.galmedex.mkl.tingshu.vo.UserHistory;
 import com.galmedex.mkl.tingshu.vo.Voice;
 import com.galmedex.mkl.tingshu.vo.Voicetype;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -141,14 +143,18 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 	 */
 	public static void initImageLoader(Context context) {
 		String cachename = MyApplication.TAG + File.separator + "piccache";
-		// The File built here is never kept, so the path has no effect on the loader.
-		new File(Environment.getExternalStorageDirectory(), cachename);
+		File cacheDir = new File(Environment.getExternalStorageDirectory(), cachename);
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 		config.threadPriority(Thread.NORM_PRIORITY - 2);
 		config.denyCacheImageMultipleSizesInMemory();
 		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		config.diskCacheSize(50 * 1024 * 1024); // 50M bytes
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		// The disk cache lives in the folder FileUtil.clearCache deletes, and makes it again when it writes.
+		try {
+			config.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024));
+		} catch (IOException e) {
+		}
 		
 		config.writeDebugLogs();
 		

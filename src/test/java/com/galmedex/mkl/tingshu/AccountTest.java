@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.galmedex.mkl.tingshu.util.JsonUtil;
 import com.galmedex.mkl.tingshu.util.WebTools;
 import com.galmedex.mkl.tingshu.vo.User;
 import com.galmedex.mkl.tingshu.wxapi.WXPayEntryActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -147,8 +150,20 @@ public class AccountTest extends AppHost {
 		assertEquals("l6", MyApplication.getInstance().getCurrentLayout());
 		main.findViewById(R.id.ucdownll).performClick();
 		assertEquals(DownLoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "sjtingshu/piccache"), cache);
+		until(() -> covers(cache) > 0);
 		main.findViewById(R.id.ucclearll).performClick();
 		assertEquals("图片缓存已清理！", toast());
+		assertEquals(0, covers(cache));
+		main.findViewById(R.id.main_ph).performClick();
+		until(() -> covers(cache) > 0);
+	}
+
+	/** The covers in the image loader's disk cache folder (its journal left out). */
+	private static int covers(File dir) {
+		String[] f = dir.list((d, n) -> !n.startsWith("journal"));
+		return f == null ? 0 : f.length;
 	}
 
 	// rules of job 13: the dialog's input checks, the server's refusals, a new account, the guest gate

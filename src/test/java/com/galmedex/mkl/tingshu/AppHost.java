@@ -3,6 +3,7 @@ package com.galmedex.mkl.tingshu;
 import com.alipay.sdk.app.PayTask;
 import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.example.StartApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import android.view.View;
@@ -14,8 +15,9 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Base of the tests: each starts from a fresh process state (a new app instance, no user, billing
- * stand-ins unpaid) with the host's part of StartApp: the backend stand-in and the media info.
+ * Base of the tests: each starts from a fresh process state (a new app instance and image loader,
+ * no user, billing stand-ins unpaid) with the host's part of StartApp: the backend stand-in and the
+ * media info.
  */
 public abstract class AppHost {
 	@Before
@@ -25,6 +27,9 @@ public abstract class AppHost {
 		MyApplication.fav = MyApplication.local = MyApplication.his = false;
 		PayTask.setPaidForTest(false);
 		WXAPIFactory.setPaidForTest(false);
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		StartApp.host();
 		StartApp.current = null;
 	}
