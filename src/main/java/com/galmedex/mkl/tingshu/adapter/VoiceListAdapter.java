@@ -96,6 +96,9 @@ public class VoiceListAdapter extends BaseAdapter{
 	 * DOWNLOADFILE_CHANGE makes DownloadService pick up every queued chapter.
 	 */
 	private void download(HashMap map, int position) {
+		if (!vf.canplay(map)) {
+			return;
+		}
 		HashMap voiceMap = vf.getVoiceMap();
 		final Voicetype vt = new Voicetype();
 		vt.setId(WebTools.show(voiceMap.get("id")));

@@ -235,7 +235,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 	/**
 	 * A chapter whose vid is not "0" needs VIP: a guest gets the login dialog, a user the VIP prompt.
 	 */
-	private boolean canplay(HashMap map) {
+	public boolean canplay(HashMap map) {
 		if (WebTools.show(map.get("vid")).equals("0") || ishy().equals("1")) {
 			return true;
 		}
