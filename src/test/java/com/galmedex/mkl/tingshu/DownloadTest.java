@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,17 +200,18 @@ public class DownloadTest extends AppHost {
 	}
 
 	/**
-	 * Runs until a download has saved its first chunk, then does the given checks and presses stop.
-	 * FinalDb.create is static synchronized: holding its lock keeps the worker from saving its next
-	 * chunk or finishing until the stop has arrived.
+	 * Runs until a download has saved a chunk and waits to save the next, then does the given checks
+	 * and presses stop. FinalDb.create is static synchronized: the test holds its lock but when a
+	 * download thread waits for it, and then only until that thread has taken it, so each save lets
+	 * one chunk through and the stop arrives before the next.
 	 */
 	private void stopAtFirstChunk(Activity dl, Check checks) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (FinalDb.class) {
+				shadowOf(Looper.getMainLooper()).idle();
 				List<Voice> l = db.getDowningVoice();
-				if (l.size() > 0 && l.get(0).getCompeleteSize() > 0) {
+				if (savingChunk() && l.size() > 0 && l.get(0).getCompeleteSize() > 0) {
 					checks.run();
 					dl.findViewById(R.id.distopbtn).performClick();
 					shadowOf(Looper.getMainLooper()).idle();
@@ -217,9 +219,23 @@ public class DownloadTest extends AppHost {
 					return;
 				}
 			}
-			Thread.sleep(1);
+			do {
+				Thread.yield();
+			} while (savingChunk() && System.currentTimeMillis() < end);
 		}
 		fail("no chunk saved");
+	}
+
+	/** Whether a download thread waits for FinalDb's lock to save the size it has reached. */
+	private static boolean savingChunk() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey().getState() == Thread.State.BLOCKED && e.getMethodName().equals("editDownVoiceSize")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private interface Check {
