@@ -21,11 +21,11 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Listens for download broadcasts, queues Voice items in mTasks and runs up to threadCount
@@ -39,7 +39,9 @@ public class DownloadService extends Service {
 	private Handler mHandler;
 	private Handler downHandler;
 	private ExecutorService mThreadPool;
-	private LinkedList<Voice> mTasks;
+	private LinkedBlockingDeque<Voice> mTasks;
+	// Items a pool job is downloading now; begindownload does not queue them again.
+	private List<Voice> mRunning;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -54,6 +56,9 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new MyReciever();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tingshu.action.DOWNLOADFILE_CHANGE");
@@ -61,9 +66,10 @@ public class DownloadService extends Service {
 		filter.addAction("com.tingshu.action.DOWNLOAD_STOP");
 		filter.addAction("com.tingshu.action.DOWNLOAD_DEL");
 		registerReceiver(mReceiver, filter);
-		mTasks = new LinkedList<Voice>();
+		mTasks = new LinkedBlockingDeque<Voice>();
+		mRunning = new CopyOnWriteArrayList<Voice>();
 		mThreadPool = Executors.newFixedThreadPool(threadCount);
-		downloadlist = new ArrayList<Voice>();
+		downloadlist = new CopyOnWriteArrayList<Voice>();
 		dbutil = new DbUtil(this);
 		// Runs on the thread that created the service and turns worker messages into broadcasts:
 		// what 0 carries id and progress, and what 1 means one item finished.
@@ -102,10 +108,11 @@ public class DownloadService extends Service {
 									HttpURLConnection conn = null;
 									RandomAccessFile randomAccessFile = null;
 									InputStream is = null;
-									Voice temp = mTasks.removeFirst();	
-									// A job queued before stopdownload finds isdown false and
-									// drops its task without downloading.
-									if(MyApplication.isdown==true){
+									Voice temp = mTasks.pollFirst();	
+									// A job queued before stopdownload finds isdown false (or
+									// its task cleared) and drops it without downloading.
+									if(temp != null && MyApplication.isdown==true){
+										mRunning.add(temp);
 										int compeleteSize = temp.getCompeleteSize();
 										String downlaodfilepath = MyApplication.TAG+ File.separator+ "data"+ File.separator+temp.getName();
 										File dir = new File(Environment.getExternalStorageDirectory(), downlaodfilepath);
@@ -116,23 +123,23 @@ public class DownloadService extends Service {
 										int fileSize = 0;
 										File tempfile = null;
 										try {
+											tempfile = new File(Environment.getExternalStorageDirectory(), deletefilepath);
 											URL url = new URL(temp.getDownurl());
 											conn = (HttpURLConnection) url.openConnection();
 											conn.setConnectTimeout(5 * 1000);
 											conn.setRequestMethod("GET");
-											// A length of -1 (unknown) or 0 satisfies the
-											// completeness check below, so the item is marked
-											// finished.
+											// -1 when the length is unknown (or the request
+											// failed), 0 when it failed before connecting.
 											fileSize = conn.getContentLength();
-											tempfile = new File(Environment.getExternalStorageDirectory(), deletefilepath);
 											if (!tempfile.exists()) {
 												tempfile.createNewFile();
 											}
 											randomAccessFile = new RandomAccessFile(tempfile, "rwd");
 											// The file is pre-sized to the full length so that
 											// seek and write can place each resumed chunk at its
-											// offset.
-											randomAccessFile.setLength(fileSize);
+											// offset; an unknown length leaves it as it is.
+											if (fileSize > 0)
+												randomAccessFile.setLength(fileSize);
 											randomAccessFile.close();
 											conn.disconnect();
 										} catch (Exception e1) {
@@ -140,8 +147,8 @@ public class DownloadService extends Service {
 										}
 										// Already fully downloaded, so the item is marked state
 										// "2" and removed from the list without transferring
-										// anything.
-										if(compeleteSize >= fileSize){
+										// anything. Only a known length can tell.
+										if(fileSize > 0 && compeleteSize >= fileSize){
 											temp.setDownurl(tempfile.getAbsolutePath());
 											dbutil.editDownVoiceState(temp, "2");
 											downloadlist.remove(temp);
@@ -151,6 +158,7 @@ public class DownloadService extends Service {
 											msg.setData(date);
 											msg.what = 1;
 											mHandler.sendMessage(msg);
+											mRunning.remove(temp);
 										}else{
 											try {
 												URL url = new URL(temp.getDownurl());
@@ -159,8 +167,9 @@ public class DownloadService extends Service {
 												conn.setRequestMethod("GET");
 												System.out.println("bytes=" + compeleteSize + "-" + fileSize);
 												// Resumes from the saved byte count instead of
-												// restarting from zero.
-												conn.setRequestProperty("Range", "bytes=" + compeleteSize + "-" + fileSize);
+												// restarting from zero; open-ended when the length is
+												// unknown.
+												conn.setRequestProperty("Range", "bytes=" + compeleteSize + "-" + (fileSize > 0 ? fileSize : ""));
 												randomAccessFile = new RandomAccessFile(tempfile, "rwd");
 												randomAccessFile.seek(compeleteSize);
 												is = conn.getInputStream();
@@ -204,8 +213,10 @@ public class DownloadService extends Service {
 											} catch (Exception e) {
 												e.printStackTrace();
 											}finally {
+												mRunning.remove(temp);
 												try{
-													is.close();
+													if (is != null)
+														is.close();
 													randomAccessFile.close();
 													conn.disconnect();	
 												}catch(Exception e){
@@ -281,11 +292,14 @@ public class DownloadService extends Service {
 	
 	private void begindownload(){	
 		try {
-			// Set before queueing; queued jobs skip their task if the flag is false.
+			// Set before queueing; queued jobs skip their task if the flag is false. Items already
+			// queued or downloading are not queued again.
 			MyApplication.isdown = true;
-			for(int i=0;i<downloadlist.size();i++){	
-				mTasks.add(downloadlist.get(i));
-				downHandler.sendEmptyMessage(0);
+			for(Voice v : downloadlist){	
+				if (!mTasks.contains(v) && !mRunning.contains(v)) {
+					mTasks.add(v);
+					downHandler.sendEmptyMessage(0);
+				}
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,6 +328,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		mThreadPool.shutdownNow();
+		downHandler.getLooper().quit();
 		super.onDestroy();
 	}
 

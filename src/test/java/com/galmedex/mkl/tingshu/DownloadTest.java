@@ -17,6 +17,8 @@ import com.galmedex.mkl.tingshu.music.MusicPlayerService;
 import com.galmedex.mkl.tingshu.util.DbUtil;
 import com.galmedex.mkl.tingshu.vo.Voice;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
@@ -31,12 +33,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +131,49 @@ public class DownloadTest extends AppHost {
 		until(() -> di.getChildCount() == 0);
 		assertEquals("0", db.isDown("1002"));
 		assertFalse(file("第2集").exists());
+	}
+
+	@Test
+	public void unknownLengthDownloadsOnceWhileAnotherIsQueued() throws Exception {
+		byte[] body = new byte[20000];
+		new Random(1).nextBytes(body);
+		CountDownLatch release = new CountDownLatch(1);
+		Map<String, Integer> gets = new ConcurrentHashMap<>();
+		// a server that sends no length; chapter 1's download waits after its first 4 KB until released
+		HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		hs.setExecutor(Executors.newCachedThreadPool());
+		hs.createContext("/", ex -> {
+			gets.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
+			try (OutputStream out = ex.getResponseBody()) {
+				ex.sendResponseHeaders(200, 0);
+				out.write(body, 0, 4096);
+				out.flush();
+				if (ex.getRequestHeaders().containsKey("Range") && ex.getRequestURI().getPath().equals("/1")) {
+					release.await();
+				}
+				out.write(body, 4096, body.length - 4096);
+			} catch (Exception e) {
+			}
+		});
+		hs.start();
+		ListView lv = chapters();
+		// a second start (as when MainActivity is made again) leaves one receiver
+		main.startService(new Intent(main, DownloadService.class));
+		StartApp.run(200);
+		assertEquals(1, shadowOf((Application) RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.tingshu.action.DOWNLOAD_BEGIN")).size());
+		for (int i = 0; i < 2; i++) {
+			((HashMap) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i)).put("downurl", "http://127.0.0.1:" + hs.getAddress().getPort() + "/" + (i + 1));
+		}
+		row(lv, 0).findViewById(R.id.voicedownbtn).performClick();
+		until(() -> gets.getOrDefault("/1", 0) == 2);
+		row(lv, 1).findViewById(R.id.voicedownbtn).performClick();
+		until(() -> "2".equals(db.isDown("1002")));
+		release.countDown();
+		until(() -> "2".equals(db.isDown("1001")));
+		hs.stop(0);
+		assertArrayEquals(body, Files.readAllBytes(file("第1集").toPath()));
+		assertArrayEquals(body, Files.readAllBytes(file("第2集").toPath()));
+		assertEquals(2, (int) gets.get("/1"));
 	}
 
 	@Test
