@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.example.StartApp;
+import com.galmedex.mkl.tingshu.http.HttpUtil;
 import com.galmedex.mkl.tingshu.music.MusicPlayerService;
 import com.galmedex.mkl.tingshu.music.MyNotiofation;
 import com.galmedex.mkl.tingshu.util.DbUtil;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -178,6 +180,18 @@ public class ListenTest extends AppHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		until(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
+		// PLAY toggles: it resumes, and pauses what plays
+		app.sendBroadcast(new Intent("com.tingshu.action.PLAY"));
+		until(() -> mp.isPlaying() && MusicPlayerService.status == 3);
+		app.sendBroadcast(new Intent("com.tingshu.action.PLAY"));
+		until(() -> !mp.isPlaying() && MusicPlayerService.status == 2);
+	}
+
+	@Test
+	public void streamUrlKeepsItsQuery() throws Exception {
+		InputStream in = HttpUtil.getStreamFromURL(System.getProperty("tingshu.server") + "/voice/file/1001.wav?v=1");
+		assertNotNull(in);
+		in.close();
 	}
 
 	@Test
@@ -348,7 +362,8 @@ public class ListenTest extends AppHost {
 
 	@Test
 	public void vipGateOnPreviousNextAndCompletion() throws Exception {
-		Robolectric.buildService(MusicPlayerService.class).create().startCommand(0, 1);
+		// started twice, as when MainActivity is made again: each action still runs once
+		Robolectric.buildService(MusicPlayerService.class).create().startCommand(0, 1).startCommand(0, 2);
 		HashMap book = new HashMap();
 		book.put("id", "1");
 		book.put("state", "1");

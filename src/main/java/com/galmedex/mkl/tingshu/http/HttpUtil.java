@@ -142,9 +142,11 @@ public class HttpUtil {
     public static InputStream getStreamFromURL(String urlStr) {
         InputStream inStream = null;
         try {
-            // Encoding the whole URL escapes every reserved character. Only "/" and ":" are
-            // restored, so "?", "&" and "=" in a query stay percent-encoded.
-            urlStr = URLEncoder.encode(urlStr, "utf-8").replaceAll("%2F", "/").replaceAll("%3A", ":");
+            // Encoding the whole URL escapes every reserved character, then "/", ":", "?", "&",
+            // "=", "+" and the URL's own escapes ("%", last) are restored; a space becomes %20.
+            urlStr = URLEncoder.encode(urlStr, "utf-8").replaceAll("%2F", "/").replaceAll("%3A", ":")
+                    .replaceAll("%3F", "?").replaceAll("%26", "&").replaceAll("%3D", "=").replaceAll("\\+", "%20")
+                    .replaceAll("%2B", "+").replaceAll("%25", "%");
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);

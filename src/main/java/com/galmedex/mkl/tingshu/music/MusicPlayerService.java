@@ -35,6 +35,7 @@ public class MusicPlayerService extends Service {
 	public static MediaPlayer mPlayer;
 
 	private PhoneStatRec phoneStatRec;
+	private boolean registered;
 
 	private HashMap nowplaymusic;
 
@@ -206,6 +207,11 @@ public class MusicPlayerService extends Service {
 			}
 		});
 
+		// Registered once: a later start only sets the listeners again.
+		if (registered) {
+			return;
+		}
+		registered = true;
 		IntentFilter filter = new IntentFilter();// 广播过滤器
 		filter.addAction("com.tingshu.action.LISTCHANGED");
 		filter.addAction("com.tingshu.action.PLAY");
@@ -309,10 +315,10 @@ public class MusicPlayerService extends Service {
 				try {
 					mPlayer.reset();
 					mPlayer.setDataSource(WebTools.show(nowplaymusic.get("downurl")));
+					mPlayer.prepare();
 					if (isposition == 1) {
 						mPlayer.seekTo(lposition);
 					}
-					mPlayer.prepare();
 					//播放网络音乐
 					mPlayer.start();
 					status = 3;
@@ -397,9 +403,11 @@ public class MusicPlayerService extends Service {
 				switch (status) {
 				case 1:// 停止状态的时候应该播放选中的歌曲
 					play();
+					status = 3;// 改变音乐播放状态
 					break;
 				case 2:// 暂停状态
 					mPlayer.start();
+					status = 3;// 改变音乐播放状态
 					break;
 				case 3:// 播放状态
 					mPlayer.pause();
@@ -409,7 +417,6 @@ public class MusicPlayerService extends Service {
 				default:
 					break;
 				}
-				status = 3;// 改变音乐播放状态
 				updataAllMusicInfo(nowplaymusic);
 				sendBroadcast(new Intent("com.voice.isplay")); //发送作为音频焦点判断
 				MyNotiofation.getNotif(MusicPlayerService.this,MyApplication.getInstance().getCvt(),nowplaymusic,manager);
@@ -504,22 +511,27 @@ public class MusicPlayerService extends Service {
 	boolean isjump = false;
 
 	public class PhoneStatRec extends BroadcastReceiver {
+		// Set when a call paused the player, so that the end of the call resumes it.
+		private boolean isringpause = false;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			TelephonyManager mTelManager = (TelephonyManager) context
 					.getSystemService(TELEPHONY_SERVICE);
-			boolean isringpause = false;
 			switch (mTelManager.getCallState()) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// 电话空闲,可以继续播放
 				if (mPlayer != null && isringpause) {
+					isringpause = false;
 					mPlayer.start();
+					status = 3;
+					updataAllMusicInfo(nowplaymusic);
 				}
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
 				// 来电响铃时暂停
 				if (mPlayer != null && mPlayer.isPlaying()) {
+					isringpause = true;
 					mPlayer.pause();
 					status = 2;// 暂停状态
 					updataAllMusicInfo(nowplaymusic);
@@ -529,6 +541,7 @@ public class MusicPlayerService extends Service {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// 通话中
 				if (mPlayer != null && mPlayer.isPlaying()) {
+					isringpause = true;
 					mPlayer.pause();
 				}
 				break;

@@ -10,7 +10,7 @@ public class ListService {
     public String getListJson(Page page) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/voicetypepage?pageNum=" + page.getPageNum() + "&title=" + page.getTitle() + "&keyword=" + page.getKeyword() + "&types=" + page.getCategoryId() + "&ordercode=" + page.getOrdercolumn();
+            String url = HttpUtil.server() + "/voice/list/voicetypepage?pageNum=" + page.getPageNum() + "&title=" + URLEncoder.encode(page.getTitle(), "UTF-8") + "&keyword=" + URLEncoder.encode(page.getKeyword(), "UTF-8") + "&types=" + page.getCategoryId() + "&ordercode=" + page.getOrdercolumn();
             if (!page.getConditionName().equals("")) {
                 url += "&" + page.getConditionName() + "=" + page.getConditionValue();
             }

@@ -26,10 +26,9 @@ public class FileUtil {
 			if (file.isFile()) {
 				file.delete();
 			} else if (file.isDirectory()) {
-				// listFiles() can return null, for example when the folder cannot be read, which
-				// would throw here.
+				// listFiles() returns null when the folder cannot be read; its children are then left.
 				File childDir[] = file.listFiles();
-				for (int i = 0; i < childDir.length; i++) {
+				for (int i = 0; childDir != null && i < childDir.length; i++) {
 					deleteFile(childDir[i]);
 				}
 			}
@@ -47,7 +46,8 @@ public class FileUtil {
 		if (file.isDirectory()) {
 			
 			/* 直接罗列文件夹下所有文件 */
-			fileSize = file.listFiles().length;
+			File files[] = file.listFiles();
+			fileSize = files == null ? 0 : files.length;
 		} else if (file.isFile()) {
 			return fileSize;
 		}
