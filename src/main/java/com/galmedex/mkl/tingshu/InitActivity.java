@@ -25,6 +25,7 @@ public class InitActivity extends Activity {
       // When launched again on top of an existing task, this screen closes instead of showing the
       // splash a second time.
       if (!isTaskRoot()) { 
+          super.onCreate(savedInstanceState);
           finish(); 
       }else{
   		super.onCreate(savedInstanceState);

@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 					playInfo.getBtplay().setImageResource(R.drawable.desktop_playbt);
 					playInfo.getPlaypic().clearAnimation();
 				}
-			}else if(hislist.size()>0){
+			}else if(hislist!=null && hislist.size()>0){
 				// 没有当前播放时，从最近的收听记录恢复
 				Page page = new Page();
 				uh = hislist.get(0);
@@ -368,7 +368,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 	public boolean handleMessage(Message msg) {
 		// what 0 comes from the history load in onCreate. It shows the newest entry in the player
 		// bar before anything plays.
-		if (msg.what == 0 && hislist.size()>0){
+		if (msg.what == 0 && hislist!=null && hislist.size()>0){
 			uh = hislist.get(0);
 			playInfo.getTvdurction().setText(uh.getTitle());
 			playInfo.getTvsongname().setText(uh.getName());

@@ -29,10 +29,13 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -132,6 +135,12 @@ public class BrowseTest extends AppHost {
 		StartApp.launch();
 		assertEquals(sbid, db.getMobile().getSbid());
 		assertEquals(sbid, MyApplication.getInstance().getUserId_2());
+		// launched again on top of the running task, the splash closes at once; the platform
+		// (ActivityThread) throws when onCreate has not called the superclass's, as mCalled shows
+		ActivityController<InitActivity> again = Robolectric.buildActivity(InitActivity.class);
+		shadowOf(again.get()).setIsTaskRoot(false);
+		assertTrue(again.create().get().isFinishing());
+		assertTrue((Boolean) ReflectionHelpers.getField(again.get(), "mCalled"));
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import com.galmedex.mkl.tingshu.util.WebTools;
 import com.galmedex.mkl.tingshu.vo.UserHistory;
 import com.galmedex.mkl.tingshu.vo.Voice;
 
+import net.tsz.afinal.FinalDb;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -276,6 +278,18 @@ public class ListenTest extends AppHost {
 		new DbUtil(app).addUserHistory();
 		MyApplication.instance = null;
 		MyApplication.mediaPlayer = new MediaPlayer();
+	}
+
+	@Test
+	public void barPlayBeforeHistoryLoadedDoesNothing() throws Exception {
+		record("1", "星河剑仙传", "1013", "第13集", "1", 0);
+		synchronized (FinalDb.class) {
+			// the history query waits for the database, as a slow one would
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			tap(main, R.id.btnPlay_player);
+		}
+		until(() -> "星河剑仙传".equals(text(main, R.id.list_song_name)));
+		assertNull(MyApplication.getInstance().getCv());
 	}
 
 	@Test
