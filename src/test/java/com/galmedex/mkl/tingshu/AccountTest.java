@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.galmedex.mkl.tingshu.adapter.FavListAdapter;
 import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.example.StartApp;
 import com.galmedex.mkl.tingshu.music.MusicPlayerService;
@@ -236,6 +238,17 @@ public class AccountTest extends AppHost {
 		until(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(2, favCount());
 		assertFalse(new ListService().getFavListJson().contains("三国英雄传"));
+
+		// more pages turn up: the last row, drawn as an item before, is not reused for the footer
+		FavListAdapter fa = (FavListAdapter) lv.getAdapter();
+		fa.setIsmore(true);
+		fa.getListItems().add(null);
+		fa.notifyDataSetChanged();
+		lv.setSelection(2);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		assertNotNull(lv.getChildAt(2 - lv.getFirstVisiblePosition()).findViewById(R.id.loadmoretv));
+		until(() -> lv.getAdapter().getCount() == 4);
 
 		main.findViewById(R.id.clearallbtnll).performClick();
 		confirm();

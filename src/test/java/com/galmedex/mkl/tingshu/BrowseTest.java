@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,6 +250,22 @@ public class BrowseTest extends AppHost {
 		ScrollView sv = (ScrollView) v;
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());
 		until(() -> byText(root(), "都市排行") != null);
+		// a page that fails (no server reached) is asked for again on the next scroll
+		String server = HttpUtil.server();
+		System.setProperty("tingshu.server", "http://127.0.0.1:1");
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		StartApp.run(1000);
+		System.setProperty("tingshu.server", server);
+		sv.scrollTo(0, 0);
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		until(() -> byText(root(), "历史排行") != null);
+		// the tab's view, made again after the pager dropped it (paged to the first tab and back
+		// at once), starts from the first page
+		ViewPager vp = a.findViewById(R.id.id_viewpager);
+		vp.setCurrentItem(0, false);
+		StartApp.run(300);
+		vp.setCurrentItem(3, false);
+		until(() -> byText(root(), "玄幻排行") != null);
 	}
 
 	@Test

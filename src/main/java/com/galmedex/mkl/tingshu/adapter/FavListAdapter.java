@@ -99,9 +99,10 @@ public class FavListAdapter  extends BaseAdapter {
 	}
 	@Override
 	public int getItemViewType(int pos) {
-		// The last position is the "load more" footer, so at least one item must be in the list
-		// for a footer to show; with a single item that item is treated as the footer.
-		if (pos == getCount()-1) {
+		// The last position is the "load more" footer while more pages remain, so at least one
+		// item must be in the list for a footer to show; otherwise it is an item like the rest,
+		// as getView draws it, and the list recycles it with the items.
+		if (ismore && pos == getCount()-1) {
 			return 1;
 		} else {
 			return 0;
@@ -120,8 +121,8 @@ public class FavListAdapter  extends BaseAdapter {
 		ListItemView  listItemView = null;
 		final HashMap map = listItems.get(position);
         int type  = 0;
-        // Type stays 0 when ismore is false, so the last item is then drawn as a normal row even
-        // though getItemViewType still reports 1 for it.
+        // Type stays 0 when ismore is false, so the last item is then drawn as a normal row, as
+        // getItemViewType reports it.
         if(ismore){
         	type = getItemViewType(position);
         }

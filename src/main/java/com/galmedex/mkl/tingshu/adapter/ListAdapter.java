@@ -109,10 +109,10 @@ public class ListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The last position is type 1, the load-more footer. All other positions are type 0.
-		// getView asks for this only while ismore is true, so with ismore false the last row is
-		// drawn as a normal item.
-		return (position == getCount() - 1) ? 1 : 0;
+		// The last position is type 1, the load-more footer, while ismore is true. All other
+		// positions are type 0; with ismore false the last row is drawn as a normal item, so the
+		// list never hands an item view to the footer.
+		return (ismore && position == getCount() - 1) ? 1 : 0;
 	}
 
 	@Override
@@ -204,9 +204,8 @@ public class ListAdapter extends BaseAdapter {
 				}
 				break;
 			case 1:
-				// A recycled view passed for the footer is reused as is, even if it was built as
-				// an item. In that case listBottomView stays null, which is harmless because the
-				// footer branch below never uses it.
+				// A recycled view passed for the footer was built as a footer, as the view types
+				// keep the two apart; the footer branch below never uses its holder.
 				if (ismore) {
 					listBottomView = (ListBottomView) convertView
 							.getTag(R.id.tag_second);

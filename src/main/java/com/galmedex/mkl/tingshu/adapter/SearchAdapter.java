@@ -115,9 +115,9 @@ public class SearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The last position is type 1 (footer), every other one type 0. A list of 5 rows gives
-		// types 0,0,0,0,1.
-		return position == getCount() - 1 ? 1 : 0;
+		// While more pages remain the last position is type 1 (footer), every other one type 0.
+		// A list of 5 rows gives types 0,0,0,0,1; with no more pages all are 0, as getView draws.
+		return ismore && position == getCount() - 1 ? 1 : 0;
 	}
 
 	@Override

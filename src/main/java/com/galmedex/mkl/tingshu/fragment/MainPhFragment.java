@@ -53,9 +53,9 @@ import java.util.List;
 public class MainPhFragment extends Fragment implements Handler.Callback{
 	/**
 	 * Set while a page request or build is in flight, so the bottom-border callback and the "more"
-	 * row cannot start a second request for the same categoryindex. Cleared only in the what==11
-	 * branch; if the reply is empty, or loadph throws, it stays true and later loadmore calls are
-	 * ignored.
+	 * row cannot start a second request for the same categoryindex. Cleared in the what==11
+	 * branch, and by an empty reply (which a failed build also posts), so a later loadmore asks
+	 * for the same page again.
 	 */
 	private boolean loaddata=false;
 	private View view;
@@ -99,9 +99,10 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Reset on every view creation so loadFragmentData can fetch again for a freshly inflated
-		// view.
+		// Reset on every view creation so loadFragmentData can fetch again, from the first page,
+		// for a freshly inflated view.
 		isload=false;
+		categoryindex=1;
 		dbutil=new DbUtil(this.getActivity());
 		screenWidth=AppUtil.getWidth(this.getActivity());
 		screenHeight=AppUtil.getHeight(this.getActivity());
@@ -202,8 +203,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 
 				@Override
 				public void run() {
-					// loadph catches its own exceptions, so a failed build still posts 11. That
-					// can attach an empty, stale or null panel.
+					// A failed build posts no 11; it posts an empty 0, handled as an empty reply.
 					try{
 						loadph(json);
 					     Message msg=new Message();
@@ -211,6 +211,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 		    	    	 myHandler.sendMessage(msg);	
 					}catch(Exception e){
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(0);
 					}
 					
 				}
@@ -219,11 +220,12 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
        	
          }else{
         	  // An empty reply only shows an error while no page is shown yet. For later pages it
-        	  // is silent and loaddata stays set.
+        	  // is silent; loaddata is cleared so the page can be asked for again.
         	  if(categoryindex==1){
        			  loadtxt.setText("获取服务器数据出现错误！");
        			  loadpb.setVisibility(View.GONE);
         	  }
+        	  loaddata=false;
          }
 	   }
 	  // what 11: the panel has been built, so attach it and advance paging. The images are loaded
@@ -254,6 +256,9 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 		  if(!json.equals("")){
 		
 			  List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
+			  if(list==null){
+				  return false;
+			  }
 	    	  	int i;
 	    	  	for( i=0;i<list.size();i++){
 	    	  		// Flags each entry that is already downloaded according to the local DB, keyed
@@ -282,20 +287,20 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 					//发出改变列表广播
 					Intent intentchange=new Intent("com.tingshu.action.LISTCHANGED");
 					intentchange.putExtra("change",1);
-					getActivity().sendBroadcast(intentchange);	
+					MyApplication.context.sendBroadcast(intentchange);	
 					
 					//播放第一首
 					Intent intent2=new Intent("com.tingshu.action.JUMP");
 					intent2.putExtra("position",0);
-					getActivity().sendBroadcast(intent2);
+					MyApplication.context.sendBroadcast(intent2);
 		  }
 	  }
 	  return false;
 	}
 	/**
-	 * Builds views off the UI thread: one header row plus one row per item for every category in
-	 * "categoryphlist". Each category overwrites mainphlayoutpanel, so only the last category's
-	 * panel is attached in what==11. Any exception is swallowed and leaves a partial panel.
+	 * Builds views off the UI thread: one new panel for the page, holding one header row plus one
+	 * row per item for every category in "categoryphlist"; what==11 attaches it. Any exception is
+	 * passed on to the caller, which then posts no 11.
 	 */
 	private void loadph(String json){
 		try{
@@ -307,10 +312,6 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 			    int dip8=DipPixUtil.dip2px(getActivity().getApplicationContext(), 8);
 			    int dip20=DipPixUtil.dip2px(getActivity().getApplicationContext(), 20);
 			    allpiclist.clear();
-				for(int i=0;i<tjcategory.size();i++){
-					final 	List<HashMap> tjlist=JsonUtil.getJsonList(WebTools.show(tjcategory.get(i).get("types")));
-					final int fi=i;
-			    	  
 			    	  mainphlayoutpanel=new LinearLayout(getActivity().getApplicationContext());
 			    	  
 			    	  LinearLayout.LayoutParams layoutParams   =   new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
@@ -319,6 +320,9 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 			    	  mainphlayoutpanel.setBackgroundColor(Color.WHITE);
 			    	  layoutParams.setMargins(0, 0, 0, dip5);
 			    	  mainphlayoutpanel.setLayoutParams(layoutParams);  
+				for(int i=0;i<tjcategory.size();i++){
+					final 	List<HashMap> tjlist=JsonUtil.getJsonList(WebTools.show(tjcategory.get(i).get("types")));
+					final int fi=i;
 			    	  
 			    	  LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip1); 
 			    	  ImageView line=new ImageView(getActivity().getApplicationContext());
@@ -531,6 +535,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 					}	
 		       } 
 		}catch(Exception e){
+			throw new RuntimeException(e);
 	}
 	}
 
