@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,6 +107,13 @@ public class BrowseTest extends AppHost {
 		return true;
 	}
 
+	/** Hands the layer's fragment a play-list reply (what 80) with this json. */
+	static void playReply(View layer, String json) {
+		Message m = Message.obtain(null, 80);
+		m.getData().putString("json", json);
+		((Handler.Callback) fu().getManager().findFragmentById(layer.getId())).handleMessage(m);
+	}
+
 	static void pageToEnd(View layer, int total) throws Exception {
 		ListView lv = layer.findViewById(R.id.listview);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
@@ -149,6 +158,12 @@ public class BrowseTest extends AppHost {
 		StartApp.launch();
 		for (String s : new String[] { "应用推荐", "本周最热", "最新更新", "播音推荐", "王小川", "新书上架", "星河剑仙传" })
 			assertNotNull(s, byText(root(), s));
+		// a load more that fails (no server reached) can be asked for again
+		String server = HttpUtil.server();
+		System.setProperty("tingshu.server", "http://127.0.0.1:1");
+		click(byText(root(), "加载更多"));
+		StartApp.run(1000);
+		System.setProperty("tingshu.server", server);
 		click(byText(root(), "加载更多"));
 		until(() -> byText(root(), "玄幻推荐") != null);
 		assertNotNull(byText(root(), "万古神帝录"));
@@ -219,6 +234,9 @@ public class BrowseTest extends AppHost {
 		until(() -> rows(l2).size() == 2);
 		assertEquals(new TreeSet<>(Arrays.asList("2", "4")), ids(rows(l2)));
 		assertTrue(byViewtime(rows(l2)));
+		// a play-list reply without a voice list changes nothing
+		playReply(l2, "{\"status\":\"0\"}");
+		assertTrue(MyApplication.getInstance().getCvlist().isEmpty());
 	}
 
 	@Test
@@ -237,6 +255,18 @@ public class BrowseTest extends AppHost {
 		assertEquals(10, MyApplication.getInstance().getCvlist().size());
 		assertEquals(id, MyApplication.getInstance().getCvt().get("id"));
 		assertEquals("1", MyApplication.getInstance().getCvt().get("pagenum"));
+	}
+
+	@Test
+	public void rankingsCoverPlaysAfterScreenClosed() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		StartApp.current = c.get();
+		c.get().findViewById(R.id.main_ph).performClick();
+		until(() -> byText(root(), "玄幻排行") != null);
+		ViewGroup panel = (ViewGroup) byText(root(), "玄幻排行").getParent().getParent();
+		((ViewGroup) panel.getChildAt(3)).getChildAt(0).performClick();
+		c.pause().stop().destroy();
+		until(() -> MyApplication.getInstance().getCvlist().size() == 10);
 	}
 
 	@Test
@@ -296,6 +326,8 @@ public class BrowseTest extends AppHost {
 		assertNull(rows(l4).get(4));
 		pageToEnd(l4, 5);
 		assertEquals(new TreeSet<>(Arrays.asList("1", "3", "5", "6", "9")), ids(rows(l4)));
+		playReply(l4, "{\"status\":\"0\"}");
+		assertTrue(MyApplication.getInstance().getCvlist().isEmpty());
 	}
 
 	@Test

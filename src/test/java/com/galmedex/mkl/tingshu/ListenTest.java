@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,17 @@ public class ListenTest extends AppHost {
 		assertEquals("第1集", ((HashMap) lv.getAdapter().getItem(1)).get("title"));
 		assertEquals(View.GONE, more(lv, false).getVisibility());
 		assertEquals(View.VISIBLE, more(lv, true).getVisibility());
+	}
+
+	@Test
+	public void favouriteReplyAfterLeavingBookPage() throws Exception {
+		StartApp.launch();
+		HashMap<String, String> book = new HashMap<>();
+		book.put("id", "1");
+		ActivityController<ViewActivity> c = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class).putExtra("map", book)).setup();
+		tap(c.get(), R.id.favrl);
+		c.pause().stop().destroy();
+		until(() -> "收藏小说成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -229,6 +229,9 @@ public class ByListFragment extends Fragment implements Handler.Callback {
 			if (!json.equals("")) {
 				List<HashMap> list = JsonUtil.getJsonListByKey(json,
 						"voicelist");
+				if (list == null) {
+					return false;
+				}
 				// Marks each item with whether it is downloaded, so the player can use the local
 				// file.
 				for (int i = 0; i < list.size(); i++) {
@@ -256,11 +259,11 @@ public class ByListFragment extends Fragment implements Handler.Callback {
 				// jumps to position 0.
 				Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
 				intentchange.putExtra("change", 1);
-				getActivity().sendBroadcast(intentchange);
+				MyApplication.context.sendBroadcast(intentchange);
 
 				Intent intent = new Intent("com.tingshu.action.JUMP");
 				intent.putExtra("position", 0);
-				getActivity().sendBroadcast(intent);
+				MyApplication.context.sendBroadcast(intent);
 			}
 		}
 		return false;

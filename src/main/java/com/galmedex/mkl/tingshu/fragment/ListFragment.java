@@ -251,6 +251,9 @@ public class ListFragment extends Fragment implements  Callback {
 			String json=WebTools.show(msg.getData().getString("json"));	
 			if(!json.equals("")){
 				List<HashMap> list=JsonUtil.getJsonListByKey(json,"voicelist");
+				if(list==null){
+					return false;
+				}
 				// Each voice is tagged with whether it is already downloaded before being handed
 				// to the play list.
 				for(int i=0;i<list.size();i++){
@@ -271,10 +274,10 @@ public class ListFragment extends Fragment implements  Callback {
 				// new list.
 				Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
 				intentchange.putExtra("change", 1);
-				getActivity().sendBroadcast(intentchange);   
+				MyApplication.context.sendBroadcast(intentchange);   
 				Intent intent1 = new Intent("com.tingshu.action.JUMP");
 				intent1.putExtra("position", 0);
-				getActivity().sendBroadcast(intent1); 
+				MyApplication.context.sendBroadcast(intent1); 
 				
 			}
 		}

@@ -63,12 +63,15 @@ public class MainFragment extends Fragment {
 		UcFragment tab00 = new UcFragment();
 		
 		// List order must match the tab indexes given to txListener, 0 to 4, and the cases in
-		// onPageSelected.
-		mFragments.add(tab00);
-		mFragments.add(tab01);
-		mFragments.add(tab02);
-		mFragments.add(tab03);
-		mFragments.add(tab04);
+		// onPageSelected. A view made again keeps the tabs of the first one, which the pager
+		// finds again in the fragment manager.
+		if (mFragments.isEmpty()) {
+			mFragments.add(tab00);
+			mFragments.add(tab01);
+			mFragments.add(tab02);
+			mFragments.add(tab03);
+			mFragments.add(tab04);
+		}
 		
 		pointlayout=(LinearLayout) view.findViewById(R.id.pointlayout);
         

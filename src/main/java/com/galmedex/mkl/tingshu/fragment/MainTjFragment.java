@@ -191,8 +191,14 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 							msg.what = 10;
 							myHandler.sendMessage(msg);
 						} catch (Exception e) {
-							loadtxt.setText("获取服务器数据出现错误！");
-							loadpb.setVisibility(View.GONE);
+							// the views are touched on the UI thread
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									loadtxt.setText("获取服务器数据出现错误！");
+									loadpb.setVisibility(View.GONE);
+								}
+							});
 						}
 
 					}
@@ -220,11 +226,15 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 							myHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// handled as an empty reply, which lets load more ask again
+							myHandler.sendEmptyMessage(1);
 						}
 
 					}
 				}).start();
 
+			} else {
+				loaddata=false;
 			}
 		}
 		//首页数据加载完成
@@ -266,6 +276,9 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 
 			if (!json.equals("")) {
 				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+				if (list == null) {
+					return false;
+				}
 				for(int i=0;i<list.size();i++){
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 				}
@@ -281,10 +294,10 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 				}
 				Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
 				intentchange.putExtra("change", 1);
-				getActivity().sendBroadcast(intentchange);
+				MyApplication.context.sendBroadcast(intentchange);
 				Intent intent2 = new Intent("com.tingshu.action.JUMP");
 				intent2.putExtra("position", 0);
-				getActivity().sendBroadcast(intent2);
+				MyApplication.context.sendBroadcast(intent2);
 			}
 		}
 		return false;
@@ -1248,7 +1261,7 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 			}
 
 		}
-	}catch (Exception e){}
+	}catch (Exception e){throw new RuntimeException(e);}
 }
 
 	private View view;

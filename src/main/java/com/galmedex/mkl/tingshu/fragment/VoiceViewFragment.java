@@ -71,8 +71,8 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
         rlmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // loaddata blocks a second request while one is in flight. Only loadcommentlist
-                // clears it, and only after a non-empty list arrives.
+                // loaddata blocks a second request while one is in flight. Its reply (what 10)
+                // clears it.
                 if (!loaddata) {
                     loadmore();
                 }
@@ -221,9 +221,11 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
     //重新加载
     public void reload() {
         this.initdata();
-        // This overwrites whatever initdata just set, so the description stays as fallback text
+        // initdata has shown the map's description; only without one is the fallback text set
         // until the detail reply brings a non-empty "des".
-        this.voicedes.setText("小说暂无详细介绍");
+        if (WebTools.show(voiceMap.get("des")).equals("")) {
+            this.voicedes.setText("小说暂无详细介绍");
+        }
         ViewThread viewThread = new ViewThread(new Handler(this), "getvoiceview", WebTools.show(voiceMap.get("id")));
         viewThread.start();
         // The page counter is reset and the old rows are removed before the refetch. Otherwise the
@@ -244,7 +246,7 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
             if (!json.equals("")) {
                 String status = WebTools.show(JsonUtil.getJsonValue(json, "status"));
                 if (status.equals("0")) {
-                    Toast.makeText(getActivity().getApplicationContext(), "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.context, "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
                 }
                 if (status.equals("200")) {
                     if (!WebTools.show(JsonUtil.getJsonValue(json, "des")).equals("")) {
@@ -268,7 +270,7 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
                     zannum.setText(String.valueOf(WebTools.paserInt(zannum.getText().toString()) + 1));
                 }
                 if (status.equals("300")) {
-                    Toast.makeText(getActivity().getApplicationContext(), "您已经赞过了！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.context, "您已经赞过了！", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -282,15 +284,16 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
                     // Sets a shared flag in MyApplication, which other screens can read after a
                     // successful favourite.
                     MyApplication.fav = true;
-                    Toast.makeText(getActivity().getApplicationContext(), "收藏小说成功！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.context, "收藏小说成功！", Toast.LENGTH_LONG).show();
                 }
                 if (status.equals("300")) {
-                    Toast.makeText(getActivity().getApplicationContext(), "您已经收藏了该小说！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.context, "您已经收藏了该小说！", Toast.LENGTH_LONG).show();
                 }
             }
         }
 
         if (msg.what == 10) {
+            loaddata = false;
             Bundle bundle = msg.getData();
             String json = WebTools.show(bundle.getString("json"));
             if (!json.equals("")) {
@@ -331,8 +334,7 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
             int bordersingle = DipPixUtil.dip2px(getActivity().getApplicationContext(), 8);
             int bordermore = DipPixUtil.dip2px(getActivity().getApplicationContext(), 10);
             int rlhight = DipPixUtil.dip2px(getActivity().getApplicationContext(), 39);
-            // With an empty or missing list, loaddata is never reset, so paging remains blocked
-            // until reload.
+            // With an empty or missing list the "more" row stays as it was.
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     RelativeLayout rlayout = new RelativeLayout(getActivity().getApplicationContext());
