@@ -86,6 +86,10 @@ public class LocalActivity extends Activity implements Handler.Callback,View.OnC
 		initPlayerInfo();
 		initPlayerViewListener();	
 		localPlayerListReciver = new LocalPlayerListReciver(this);
+		// The UPDATE receiver is registered once here and unregistered in onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.tingshu.action.UPDATE");
+		registerReceiver(localPlayerListReciver, filter);
 		
 		listview = (ListView)findViewById(R.id.voiceList);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -356,10 +360,6 @@ public class LocalActivity extends Activity implements Handler.Callback,View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The UPDATE receiver is registered on every resume but unregistered only in onDestroy.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.tingshu.action.UPDATE");
-		registerReceiver(localPlayerListReciver, filter);
 	}
 	@Override
 	protected void onDestroy() {

@@ -92,6 +92,10 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 		// 初始化接收器
 		broadcastIntent = new Intent();
 		playerReciver = new PlayerReciver(playInfo);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.tingshu.action.UPDATE");
+		// Registered once here and unregistered in onDestroy.
+		registerReceiver(playerReciver, filter);
 		// The main page opens in container L1 only after frameUtil holds all containers and the
 		// fragment manager that OpenVoiceUtil uses.
 		OpenVoiceUtil.openMain(MyApplication.getInstance().frameUtil.getL1(),MyApplication.getInstance().frameUtil.getManager());
@@ -474,6 +478,10 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// isrunner is the flag the recording thread runs on. onStop clears it, and each onStart
+		// starts a new thread.
+		playInfo.setIsrunner(true);
+		new PlayingRecordThread(playInfo,dbutil).start();
 	}
 
 	@Override
@@ -484,15 +492,6 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.tingshu.action.UPDATE");
-		// The receiver is registered again on every resume but only unregistered in onDestroy.
-		registerReceiver(playerReciver, filter);
-		
-		// isrunner is the flag the recording thread runs on. onStop clears it, and each onResume
-		// starts a new thread.
-		playInfo.setIsrunner(true);
-		new PlayingRecordThread(playInfo,dbutil).start();
 	}
 
 	@Override

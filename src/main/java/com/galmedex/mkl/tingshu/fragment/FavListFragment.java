@@ -237,6 +237,9 @@ public class FavListFragment extends Fragment implements Handler.Callback{
 			String json = WebTools.show(msg.getData().getString("json"));
 			if(!json.equals("")){
 				List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
+				if(list==null){
+					return false;
+				}
 				for (int i=0;i<list.size();i++) {
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 				}
@@ -254,10 +257,10 @@ public class FavListFragment extends Fragment implements Handler.Callback{
 				}
 				Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
 				intentchange.putExtra("change", 1);
-				getActivity().sendBroadcast(intentchange);
+				MyApplication.context.sendBroadcast(intentchange);
 				Intent intent1=new Intent("com.tingshu.action.JUMP");
 				intent1.putExtra("position", 0);
-				getActivity().sendBroadcast(intent1);
+				MyApplication.context.sendBroadcast(intent1);
 			}
 		}	
 		// Returning false leaves the message unconsumed.

@@ -182,6 +182,10 @@ public class HisListFragment extends Fragment implements Handler.Callback{
                 hislistview.setAdapter(hisListAdapter);
                 loadRl.setVisibility(View.GONE);
             }else{
+                // A reload may find the history emptied: the shown rows go and the text shows.
+                hisListAdapter.setListItems(hislist);
+                hisListAdapter.notifyDataSetChanged();
+                loadRl.setVisibility(View.VISIBLE);
                 loadtxt.setText("无收听记录！");
                 loadpb.setVisibility(View.GONE);
             }

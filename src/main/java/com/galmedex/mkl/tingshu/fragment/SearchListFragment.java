@@ -231,6 +231,9 @@ public class SearchListFragment extends Fragment implements Handler.Callback {
 			String json = WebTools.show(msg.getData().getString("json"));
 			if (!json.equals("")) {
 				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+				if (list == null) {
+					return false;
+				}
 				for (int i = 0; i < list.size(); i++) {
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 				}
@@ -247,11 +250,11 @@ public class SearchListFragment extends Fragment implements Handler.Callback {
 				}
 				Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
 				intentchange.putExtra("change", 1);
-				getActivity().sendBroadcast(intentchange);
+				MyApplication.context.sendBroadcast(intentchange);
 
 				Intent intent = new Intent("com.tingshu.action.JUMP");
 				intent.putExtra("position", 0);
-				getActivity().sendBroadcast(intent);
+				MyApplication.context.sendBroadcast(intent);
 			}
 		}
 		return false;
