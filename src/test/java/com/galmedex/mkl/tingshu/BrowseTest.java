@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.galmedex.mkl.tingshu.adapter.SearchAdapter;
 import com.galmedex.mkl.tingshu.base.MyApplication;
 import com.galmedex.mkl.tingshu.example.StartApp;
 import com.galmedex.mkl.tingshu.http.HttpUtil;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -348,6 +350,17 @@ public class BrowseTest extends AppHost {
 		assertNull(rows(l3).get(4));
 		pageToEnd(l3, 5);
 		assertEquals(new TreeSet<>(Arrays.asList("1", "3", "5", "6", "9")), ids(rows(l3)));
+		// more pages turn up: the last row, drawn as an item before, is not reused for the footer
+		ListView lv = l3.findViewById(R.id.listview);
+		SearchAdapter sa = (SearchAdapter) lv.getAdapter();
+		sa.setIsmore(true);
+		sa.getListItems().add(null);
+		sa.notifyDataSetChanged();
+		lv.setSelection(5);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		assertNotNull(lv.getChildAt(5 - lv.getFirstVisiblePosition()).findViewById(R.id.loadmoretv));
+		until(() -> "获取服务器数据出现错误！".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) l3.findViewById(R.id.searchinput)).setText("剑 传");
 		l3.findViewById(R.id.searchbtn).performClick();
 		until(() -> "没有搜索到相关内容！".equals(text(l3, R.id.loadtxt)));
