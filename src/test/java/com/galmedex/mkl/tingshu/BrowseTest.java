@@ -260,15 +260,19 @@ public class BrowseTest extends AppHost {
 	}
 
 	@Test
-	public void rankingsCoverPlaysAfterScreenClosed() throws Exception {
+	public void rankingsRepliesAfterScreenClosed() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		StartApp.current = c.get();
 		c.get().findViewById(R.id.main_ph).performClick();
 		until(() -> byText(root(), "玄幻排行") != null);
 		ViewGroup panel = (ViewGroup) byText(root(), "玄幻排行").getParent().getParent();
+		// a cover's play list and the next page are asked for, then the screen closes
 		((ViewGroup) panel.getChildAt(3)).getChildAt(0).performClick();
+		ScrollView sv = (ScrollView) panel.getParent().getParent().getParent();
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
 		c.pause().stop().destroy();
 		until(() -> MyApplication.getInstance().getCvlist().size() == 10);
+		StartApp.run(1500);
 	}
 
 	@Test
