@@ -386,6 +386,9 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 			String json = WebTools.show(msg.getData().getString("json"));
 			if(!json.equals("")){
 				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+				if(list==null){
+					return false;
+				}
 				for(int i=0;i<list.size();i++){
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 				}

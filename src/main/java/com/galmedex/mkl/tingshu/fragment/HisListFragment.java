@@ -206,6 +206,9 @@ public class HisListFragment extends Fragment implements Handler.Callback{
             // An empty JSON string leaves the current list, voiceMap and broadcasts untouched.
             if (!json.equals("")) {
                 List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+                if (list == null) {
+                    return false;
+                }
                 for (int i = 0; i < list.size(); i++) {
                     // Each chapter is tagged with whether it is already downloaded, looked up by
                     // its id.
@@ -246,6 +249,9 @@ public class HisListFragment extends Fragment implements Handler.Callback{
             String json = WebTools.show(msg.getData().getString("json"));
             if (!json.equals("")) {
                 List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+                if (list == null) {
+                    return false;
+                }
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
                 }
