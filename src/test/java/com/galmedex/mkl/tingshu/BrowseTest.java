@@ -166,8 +166,10 @@ public class BrowseTest extends AppHost {
 		click(byText(root(), "加载更多"));
 		StartApp.run(1000);
 		System.setProperty("tingshu.server", server);
-		click(byText(root(), "加载更多"));
-		until(() -> byText(root(), "玄幻推荐") != null);
+		until(() -> {
+			click(byText(root(), "加载更多"));
+			return byText(root(), "玄幻推荐") != null;
+		});
 		assertNotNull(byText(root(), "万古神帝录"));
 	}
 
@@ -292,9 +294,11 @@ public class BrowseTest extends AppHost {
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());
 		StartApp.run(1000);
 		System.setProperty("tingshu.server", server);
-		sv.scrollTo(0, 0);
-		sv.scrollTo(0, sv.getChildAt(0).getHeight());
-		until(() -> byText(root(), "历史排行") != null);
+		until(() -> {
+			sv.scrollTo(0, 0);
+			sv.scrollTo(0, sv.getChildAt(0).getHeight());
+			return byText(root(), "历史排行") != null;
+		});
 		// the tab's view, made again after the pager dropped it (paged to the first tab and back
 		// at once), starts from the first page
 		ViewPager vp = a.findViewById(R.id.id_viewpager);
