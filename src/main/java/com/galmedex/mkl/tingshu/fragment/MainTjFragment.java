@@ -987,9 +987,7 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 
 		allpiclist.clear();
 
-		for (int i = 0; i < tjcategory.size(); i++) {
-			final List<HashMap> tjlist = JsonUtil.getJsonList(WebTools.show(tjcategory.get(i).get("tjlist")));
-			final int fi = i;
+		// One panel per page, holding every category of the reply; what 11 attaches it.
 			tjlayoutpanel = new LinearLayout(getActivity()
 					.getApplicationContext());
 			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
@@ -999,6 +997,9 @@ public class MainTjFragment extends Fragment implements Handler.Callback {
 			tjlayoutpanel.setBackgroundColor(Color.WHITE);
 			layoutParams1.setMargins(0, 0, 0, dip5);
 			tjlayoutpanel.setLayoutParams(layoutParams1);
+		for (int i = 0; i < tjcategory.size(); i++) {
+			final List<HashMap> tjlist = JsonUtil.getJsonList(WebTools.show(tjcategory.get(i).get("tjlist")));
+			final int fi = i;
 
 			// 分割线
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
