@@ -167,8 +167,9 @@ public class BrowseTest extends AppHost {
 		StartApp.run(1000);
 		System.setProperty("tingshu.server", server);
 		until(() -> {
+			if (byText(root(), "玄幻推荐") != null) return true;
 			click(byText(root(), "加载更多"));
-			return byText(root(), "玄幻推荐") != null;
+			return false;
 		});
 		assertNotNull(byText(root(), "万古神帝录"));
 	}
@@ -295,9 +296,10 @@ public class BrowseTest extends AppHost {
 		StartApp.run(1000);
 		System.setProperty("tingshu.server", server);
 		until(() -> {
+			if (byText(root(), "历史排行") != null) return true;
 			sv.scrollTo(0, 0);
 			sv.scrollTo(0, sv.getChildAt(0).getHeight());
-			return byText(root(), "历史排行") != null;
+			return false;
 		});
 		// the tab's view, made again after the pager dropped it (paged to the first tab and back
 		// at once), starts from the first page

@@ -152,6 +152,8 @@ public class ListenTest extends AppHost {
 		HashMap<String, String> book = new HashMap<>();
 		book.put("id", "1");
 		ActivityController<ViewActivity> c = Robolectric.buildActivity(ViewActivity.class, new Intent(app, ViewActivity.class).putExtra("map", book)).setup();
+		ViewGroup comments = (ViewGroup) c.get().findViewById(R.id.commentll);
+		until(() -> comments.getChildCount() == 10 && WebTools.paserInt(text(c.get(), R.id.zannum)) >= 88);
 		tap(c.get(), R.id.favrl);
 		c.pause().stop().destroy();
 		until(() -> "收藏小说成功！".equals(ShadowToast.getTextOfLatestToast()));
