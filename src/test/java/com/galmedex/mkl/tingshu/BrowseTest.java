@@ -266,6 +266,7 @@ public class BrowseTest extends AppHost {
 	public void rankingsRepliesAfterScreenClosed() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		StartApp.current = c.get();
+		until(() -> ((ViewGroup) c.get().findViewById(R.id.maintjll)).getChildCount() > 0);
 		c.get().findViewById(R.id.main_ph).performClick();
 		until(() -> byText(root(), "玄幻排行") != null);
 		ViewGroup panel = (ViewGroup) byText(root(), "玄幻排行").getParent().getParent();

@@ -302,7 +302,7 @@ public class ListenTest extends AppHost {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			tap(main, R.id.btnPlay_player);
 		}
-		until(() -> "星河剑仙传".equals(text(main, R.id.list_song_name)));
+		until(() -> "星河剑仙传".equals(text(main, R.id.list_song_name)) && ((ViewGroup) main.findViewById(R.id.maintjll)).getChildCount() > 0);
 		assertNull(MyApplication.getInstance().getCv());
 	}
 
