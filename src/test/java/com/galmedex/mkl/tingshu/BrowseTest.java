@@ -163,9 +163,12 @@ public class BrowseTest extends AppHost {
 		// a load more that fails (no server reached) can be asked for again
 		String server = HttpUtil.server();
 		System.setProperty("tingshu.server", "http://127.0.0.1:1");
-		click(byText(root(), "加载更多"));
-		StartApp.run(1000);
-		System.setProperty("tingshu.server", server);
+		try {
+			click(byText(root(), "加载更多"));
+			StartApp.run(1000);
+		} finally {
+			System.setProperty("tingshu.server", server);
+		}
 		until(() -> {
 			if (byText(root(), "玄幻推荐") != null) return true;
 			click(byText(root(), "加载更多"));
@@ -293,9 +296,12 @@ public class BrowseTest extends AppHost {
 		// a page that fails (no server reached) is asked for again on the next scroll
 		String server = HttpUtil.server();
 		System.setProperty("tingshu.server", "http://127.0.0.1:1");
-		sv.scrollTo(0, sv.getChildAt(0).getHeight());
-		StartApp.run(1000);
-		System.setProperty("tingshu.server", server);
+		try {
+			sv.scrollTo(0, sv.getChildAt(0).getHeight());
+			StartApp.run(1000);
+		} finally {
+			System.setProperty("tingshu.server", server);
+		}
 		until(() -> {
 			if (byText(root(), "历史排行") != null) return true;
 			sv.scrollTo(0, 0);
