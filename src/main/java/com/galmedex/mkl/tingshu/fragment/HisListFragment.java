@@ -235,14 +235,14 @@ public class HisListFragment extends Fragment implements Handler.Callback{
                 //list切换
                 Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
                 intentchange.putExtra("change", 1);
-                getActivity().sendBroadcast(intentchange);
+                MyApplication.context.sendBroadcast(intentchange);
                 // JUMP_TIME is sent after LISTCHANGED so that the seek applies to the list just
                 // switched in. lastposition is the saved playback point of the chosen history
                 // record.
                 Intent intent1 = new Intent("com.tingshu.action.JUMP_TIME");
                 intent1.putExtra("position", position);
                 intent1.putExtra("lastposition", selHistory.getLastposition());
-                getActivity().sendBroadcast(intent1);
+                MyApplication.context.sendBroadcast(intent1);
             }
         }
         if (msg.what == 82) {
@@ -309,11 +309,11 @@ public class HisListFragment extends Fragment implements Handler.Callback{
                     //list切换
                     Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
                     intentchange.putExtra("change", 1);
-                    getActivity().sendBroadcast(intentchange);
+                    MyApplication.context.sendBroadcast(intentchange);
                     Intent intent1 = new Intent("com.tingshu.action.JUMP_TIME");
                     intent1.putExtra("position", position);
                     intent1.putExtra("lastposition", selHistory.getLastposition());
-                    getActivity().sendBroadcast(intent1);
+                    MyApplication.context.sendBroadcast(intent1);
 
                 }
             }
