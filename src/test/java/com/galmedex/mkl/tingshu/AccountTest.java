@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -244,10 +243,7 @@ public class AccountTest extends AppHost {
 		fa.setIsmore(true);
 		fa.getListItems().add(null);
 		fa.notifyDataSetChanged();
-		lv.setSelection(2);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-		assertNotNull(lv.getChildAt(2 - lv.getFirstVisiblePosition()).findViewById(R.id.loadmoretv));
+		assertNotNull(rowShown(lv, 2).findViewById(R.id.loadmoretv));
 		until(() -> lv.getAdapter().getCount() == 4);
 
 		main.findViewById(R.id.clearallbtnll).performClick();

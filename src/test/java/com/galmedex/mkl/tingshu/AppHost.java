@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Before;
 
@@ -37,6 +38,14 @@ public abstract class AppHost {
 	/** Runs the app (StartApp.until) until the condition holds; fails when 20 s pass first. */
 	protected static void until(BooleanSupplier c) throws Exception {
 		assertTrue("not reached in 20 s", StartApp.until(c, 20000));
+	}
+
+	/** Lays the list out again scrolled to row i, recycling its rows as a scroll does; returns that row. */
+	protected static View rowShown(ListView lv, int i) {
+		lv.setSelection(i);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		return lv.getChildAt(i - lv.getFirstVisiblePosition());
 	}
 
 	/** Clicks the nearest view from v up that listens for clicks. */

@@ -373,10 +373,7 @@ public class BrowseTest extends AppHost {
 		sa.setIsmore(true);
 		sa.getListItems().add(null);
 		sa.notifyDataSetChanged();
-		lv.setSelection(5);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-		assertNotNull(lv.getChildAt(5 - lv.getFirstVisiblePosition()).findViewById(R.id.loadmoretv));
+		assertNotNull(rowShown(lv, 5).findViewById(R.id.loadmoretv));
 		until(() -> "获取服务器数据出现错误！".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) l3.findViewById(R.id.searchinput)).setText("剑 传");
 		l3.findViewById(R.id.searchbtn).performClick();
