@@ -116,6 +116,26 @@ public class BrowseTest extends AppHost {
 		((Handler.Callback) fu().getManager().findFragmentById(layer.getId())).handleMessage(m);
 	}
 
+	/**
+	 * Does the step once with no server reached (nothing listens on port 1), then again until the
+	 * text shows: the failed page must not keep a later request from being made.
+	 */
+	static void failsThenRetries(Runnable step, String text) throws Exception {
+		String server = HttpUtil.server();
+		System.setProperty("tingshu.server", "http://127.0.0.1:1");
+		try {
+			step.run();
+			StartApp.run(1000);
+		} finally {
+			System.setProperty("tingshu.server", server);
+		}
+		until(() -> {
+			if (byText(root(), text) != null) return true;
+			step.run();
+			return false;
+		});
+	}
+
 	static void pageToEnd(View layer, int total) throws Exception {
 		ListView lv = layer.findViewById(R.id.listview);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
@@ -161,19 +181,7 @@ public class BrowseTest extends AppHost {
 		for (String s : new String[] { "应用推荐", "本周最热", "最新更新", "播音推荐", "王小川", "新书上架", "星河剑仙传" })
 			assertNotNull(s, byText(root(), s));
 		// a load more that fails (no server reached) can be asked for again
-		String server = HttpUtil.server();
-		System.setProperty("tingshu.server", "http://127.0.0.1:1");
-		try {
-			click(byText(root(), "加载更多"));
-			StartApp.run(1000);
-		} finally {
-			System.setProperty("tingshu.server", server);
-		}
-		until(() -> {
-			if (byText(root(), "玄幻推荐") != null) return true;
-			click(byText(root(), "加载更多"));
-			return false;
-		});
+		failsThenRetries(() -> click(byText(root(), "加载更多")), "玄幻推荐");
 		assertNotNull(byText(root(), "万古神帝录"));
 	}
 
@@ -294,20 +302,10 @@ public class BrowseTest extends AppHost {
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());
 		until(() -> byText(root(), "都市排行") != null);
 		// a page that fails (no server reached) is asked for again on the next scroll
-		String server = HttpUtil.server();
-		System.setProperty("tingshu.server", "http://127.0.0.1:1");
-		try {
-			sv.scrollTo(0, sv.getChildAt(0).getHeight());
-			StartApp.run(1000);
-		} finally {
-			System.setProperty("tingshu.server", server);
-		}
-		until(() -> {
-			if (byText(root(), "历史排行") != null) return true;
+		failsThenRetries(() -> {
 			sv.scrollTo(0, 0);
 			sv.scrollTo(0, sv.getChildAt(0).getHeight());
-			return false;
-		});
+		}, "历史排行");
 		// the tab's view, made again after the pager dropped it (paged to the first tab and back
 		// at once), starts from the first page
 		ViewPager vp = a.findViewById(R.id.id_viewpager);
