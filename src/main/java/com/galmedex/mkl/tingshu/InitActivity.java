@@ -63,7 +63,7 @@ public class InitActivity extends Activity {
 		}
 		String userid = mobile.getUserid();
 		if(!userid.equals("")){
-			MyApplication.getInstance().getUser_2().setUserid(userid);
+			MyApplication.getInstance().getCurrentUser().setUserid(userid);
 		}
 		// Fades from 30% to full opacity over 2000 ms, then opens MainActivity.
 		start_anima = new AlphaAnimation(0.3f, 1.0f);

@@ -244,7 +244,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 					playInfo.getPlaypic().clearAnimation();
 					return;
 				}else{
-					if(MyApplication.getInstance().getUser_2().getUserid().equals("")){
+					if(MyApplication.getInstance().getCurrentUser().getUserid().equals("")){
 						Login login=new Login(this);
 						login.getLoginDialog().show();
 					}else{
@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 					playInfo.getPlaypic().clearAnimation();
 					return;
 				}else{
-					if(MyApplication.getInstance().getUser_2().getUserid().equals("")){
+					if(MyApplication.getInstance().getCurrentUser().getUserid().equals("")){
 						Login login=new Login(this);
 						login.getLoginDialog().show();
 					}else{
@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 	public String ishy() {
 		String isvip = "0";
 		try {
-			if (MyApplication.getInstance().getUser_2().getState().equals("1")) {
+			if (MyApplication.getInstance().getCurrentUser().getState().equals("1")) {
 				isvip = "1";
 			} else {
 				isvip = "0";
@@ -644,7 +644,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 				try {
 					confirmDialog.dismiss();
 					// A guest is sent to login before recharging, since payment needs a user id.
-					if (MyApplication.getInstance().getUser_2().getUserid()
+					if (MyApplication.getInstance().getCurrentUser().getUserid()
 							.equals("")) {
 						Login login = new Login(MainActivity.this);
 						login.getLoginDialog().show();

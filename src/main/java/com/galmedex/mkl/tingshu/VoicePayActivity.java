@@ -80,7 +80,7 @@ public class VoicePayActivity extends Activity implements Handler.Callback,
         filter.addAction("com.tingshu.action.WXPAY_FINISH"); 
         registerReceiver(wxReciver, filter);
         
-        userId = MyApplication.getInstance().getUser_2().getUserid();
+        userId = MyApplication.getInstance().getCurrentUser().getUserid();
 
 		TextView tv_title = (TextView) findViewById(R.id.title_text);
 		tv_title.setText("会员充值");
@@ -276,8 +276,8 @@ public class VoicePayActivity extends Activity implements Handler.Callback,
 				if (state.equals("200")) {
 					String finishtime = WebTools.show(JsonUtil.getJsonValue(
 							json, "finishtime"));
-					MyApplication.getInstance().getUser_2().setState("1");
-					MyApplication.getInstance().getUser_2()
+					MyApplication.getInstance().getCurrentUser().setState("1");
+					MyApplication.getInstance().getCurrentUser()
 							.setFinishtime(finishtime);
 					Toast.makeText(getApplicationContext(), "充值成功！您的会员到期日期为"+ finishtime, Toast.LENGTH_LONG).show();
 					

@@ -185,7 +185,7 @@ public class AccountTest extends AppHost {
 			type(d, R.id.regpwd, b[1]);
 			d.findViewById(R.id.regbtn).performClick();
 			waitToast(b[2]);
-			assertEquals("", MyApplication.getInstance().getUser_2().getUserid());
+			assertEquals("", MyApplication.getInstance().getCurrentUser().getUserid());
 			assertTrue(d.isShowing());
 		}
 		d.findViewById(R.id.logintxt).performClick();
@@ -193,7 +193,7 @@ public class AccountTest extends AppHost {
 		type(d, R.id.loginpwd, "654321");
 		d.findViewById(R.id.loginbtn).performClick();
 		waitToast("用户名密码错误！");
-		assertEquals("", MyApplication.getInstance().getUser_2().getUserid());
+		assertEquals("", MyApplication.getInstance().getCurrentUser().getUserid());
 		assertTrue(d.isShowing());
 		assertEquals("积分：0", text(main, R.id.ucpointstxt));
 
@@ -206,7 +206,7 @@ public class AccountTest extends AppHost {
 		assertFalse(d.isShowing());
 		until(() -> text(main, R.id.ucnametxt).equals(name));
 		assertEquals(name, new DbUtil(main).getMobile().getUserid());
-		assertEquals("200", JsonUtil.getJsonValue(new UserService().login(MyApplication.getInstance().getUser_2()), "status"));
+		assertEquals("200", JsonUtil.getJsonValue(new UserService().login(MyApplication.getInstance().getCurrentUser()), "status"));
 	}
 
 	// job 10: the server's favourites from the user centre: open, play, delete one, delete all
@@ -261,7 +261,7 @@ public class AccountTest extends AppHost {
 		PayTask.setPaidForTest(true);
 		pay(pay, R.id.ll_prop_1, R.id.ll_prop_ali);
 		waitToast("充值成功！您的会员到期日期为" + LocalDate.now().plusDays(30));
-		assertEquals("1", MyApplication.getInstance().getUser_2().getState());
+		assertEquals("1", MyApplication.getInstance().getCurrentUser().getState());
 		assertEquals("1", info(u, "state"));
 		until(() -> text(main, R.id.ucviptxt).startsWith("VIP会员"));
 
@@ -294,7 +294,7 @@ public class AccountTest extends AppHost {
 		waitToast("支付失败");
 		assertTrue(StartApp.current instanceof WXPayEntryActivity);
 		assertEquals("0", info(u, "state"));
-		assertNotEquals("1", MyApplication.getInstance().getUser_2().getState());
+		assertNotEquals("1", MyApplication.getInstance().getCurrentUser().getState());
 		assertEquals("普通用户", text(main, R.id.ucviptxt));
 	}
 
@@ -311,7 +311,7 @@ public class AccountTest extends AppHost {
 		assertEquals("100积分兑换7天会员", shadowOf(dialog()).getItems()[0].toString());
 		shadowOf(dialog()).clickOnItem(0);
 		waitToast("兑换成功！您的会员到期日期为" + finish);
-		assertEquals("1", MyApplication.getInstance().getUser_2().getState());
+		assertEquals("1", MyApplication.getInstance().getCurrentUser().getState());
 		until(() -> text(main, R.id.ucpointstxt).equals("积分：" + (points - 100)));
 		assertTrue(text(main, R.id.ucviptxt).startsWith("VIP会员"));
 	}
@@ -325,7 +325,7 @@ public class AccountTest extends AppHost {
 		until(() -> dialog() != null && dialog().isShowing());
 		shadowOf(dialog()).clickOnItem(0);
 		waitToast("积分不足，兑换失败！");
-		assertNotEquals("1", MyApplication.getInstance().getUser_2().getState());
+		assertNotEquals("1", MyApplication.getInstance().getCurrentUser().getState());
 		assertEquals("0", info(u, "state"));
 	}
 }

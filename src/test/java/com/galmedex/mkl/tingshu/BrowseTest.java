@@ -160,13 +160,13 @@ public class BrowseTest extends AppHost {
 		assertTrue(main instanceof MainActivity);
 		String sbid = db.getMobile().getSbid();
 		assertTrue(sbid, sbid.matches("[0-9a-f]{32}"));
-		assertEquals(sbid, MyApplication.getInstance().getUserId_2());
-		assertEquals("tingshu", MyApplication.getInstance().getUser_2().getUserid());
+		assertEquals(sbid, MyApplication.getInstance().getCurrentUserId());
+		assertEquals("tingshu", MyApplication.getInstance().getCurrentUser().getUserid());
 		until(() -> text(root(), R.id.list_song_name).equals("新书"));
 		assertEquals("新书第2集", text(root(), R.id.list_song_durction));
 		StartApp.launch();
 		assertEquals(sbid, db.getMobile().getSbid());
-		assertEquals(sbid, MyApplication.getInstance().getUserId_2());
+		assertEquals(sbid, MyApplication.getInstance().getCurrentUserId());
 		// launched again on top of the running task, the splash closes at once; the platform
 		// (ActivityThread) throws when onCreate has not called the superclass's, as mCalled shows
 		ActivityController<InitActivity> again = Robolectric.buildActivity(InitActivity.class);

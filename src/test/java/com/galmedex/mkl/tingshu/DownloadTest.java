@@ -65,12 +65,12 @@ public class DownloadTest extends AppHost {
 		View paid = lv.getAdapter().getView(lv.getHeaderViewsCount() + 5, null, lv).findViewById(R.id.voicedownbtn);
 		paid.performClick();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.loginname));
-		MyApplication.getInstance().getUser_2().setUserid("tingshu");
+		MyApplication.getInstance().getCurrentUser().setUserid("tingshu");
 		paid.performClick();
 		assertEquals("收听提示", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.confirmtitle));
 		StartApp.run(1000);
 		assertTrue("0".equals(db.isDown("1006")) && db.getDownVoice().isEmpty() && !file("第6集").exists());
-		MyApplication.getInstance().getUser_2().setState("1");
+		MyApplication.getInstance().getCurrentUser().setState("1");
 		paid.performClick();
 		until(() -> "2".equals(db.isDown("1006")));
 		Activity dl = downloads(R.id.ucdownll);

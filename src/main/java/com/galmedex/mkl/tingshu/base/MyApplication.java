@@ -79,7 +79,7 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 
@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 		this.userId = userId;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

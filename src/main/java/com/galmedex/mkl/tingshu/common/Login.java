@@ -97,10 +97,10 @@ public class Login implements Handler.Callback {
 					String userpwd = loginpwd.getText().toString();
 					// Writes the typed name and password into the shared User before the thread
 					// starts; the thread reads them from that object.
-					MyApplication.getInstance().getUser_2().setUserid(username);
-					MyApplication.getInstance().getUser_2().setUserpwd(userpwd);
+					MyApplication.getInstance().getCurrentUser().setUserid(username);
+					MyApplication.getInstance().getCurrentUser().setUserpwd(userpwd);
 					UserThread ut = new UserThread(myHandler, MyApplication
-							.getInstance().getUser_2(), "login");
+							.getInstance().getCurrentUser(), "login");
 					ut.start();
 				} catch (Exception e) {
 				}
@@ -150,10 +150,10 @@ public class Login implements Handler.Callback {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// Only checked input reaches the shared User and the network thread.
-						MyApplication.getInstance().getUser_2().setUserid(username);
-						MyApplication.getInstance().getUser_2().setUserpwd(userpwd);
+						MyApplication.getInstance().getCurrentUser().setUserid(username);
+						MyApplication.getInstance().getCurrentUser().setUserpwd(userpwd);
 						UserThread ut = new UserThread(myHandler, MyApplication
-								.getInstance().getUser_2(), "register");
+								.getInstance().getCurrentUser(), "register");
 						ut.start();
 					}
 				} catch (Exception e) {
@@ -177,10 +177,10 @@ public class Login implements Handler.Callback {
 				if (registstatus.equals("200")) {
 					// Saves the account locally so the session is kept. State "0" marks a new
 					// account.
-					dbutil.editUserid(MyApplication.getInstance().getUser_2()
+					dbutil.editUserid(MyApplication.getInstance().getCurrentUser()
 							.getUserid());
 					loginDialog.dismiss();
-					MyApplication.getInstance().getUser_2().setState("0");
+					MyApplication.getInstance().getCurrentUser().setState("0");
 					// Listeners for PAY_CHANGE refresh anything that depends on the user's pay
 					// state.
 					Intent broadcastIntent = new Intent(
@@ -192,12 +192,12 @@ public class Login implements Handler.Callback {
 				if (registstatus.equals("300")) {
 					// Clearing the user id marks the user as logged out again after a failed
 					// attempt.
-					MyApplication.getInstance().getUser_2().setUserid("");
+					MyApplication.getInstance().getCurrentUser().setUserid("");
 					Toast.makeText(activity.getApplicationContext(), "账号已被注册，请更换一个账号试试！",
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				MyApplication.getInstance().getUser_2().setUserid("");
+				MyApplication.getInstance().getCurrentUser().setUserid("");
 				Toast.makeText(activity, "获取服务器数据出现错误！", Toast.LENGTH_LONG)
 						.show();
 			}
@@ -210,7 +210,7 @@ public class Login implements Handler.Callback {
 						"status"));
 				if (loginstatus.equals("200")) {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					dbutil.editUserid(MyApplication.getInstance().getUser_2()
+					dbutil.editUserid(MyApplication.getInstance().getCurrentUser()
 							.getUserid());
 					loginDialog.dismiss();
 
@@ -227,8 +227,8 @@ public class Login implements Handler.Callback {
 							"state"));
 					String finishtime = WebTools.show(JsonUtil.getJsonValue(
 							json, "finishtime"));
-					MyApplication.getInstance().getUser_2().setState(state);
-					MyApplication.getInstance().getUser_2()
+					MyApplication.getInstance().getCurrentUser().setState(state);
+					MyApplication.getInstance().getCurrentUser()
 							.setFinishtime(finishtime);
 					Intent broadcastIntent = new Intent(
 							"com.tingshu.action.PAY_CHANGE");
@@ -237,12 +237,12 @@ public class Login implements Handler.Callback {
 							Toast.LENGTH_LONG).show();
 				}
 				if (loginstatus.equals("300")) {
-					MyApplication.getInstance().getUser_2().setUserid("");
+					MyApplication.getInstance().getCurrentUser().setUserid("");
 					Toast.makeText(activity.getApplicationContext(),
 							"用户名密码错误！", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				MyApplication.getInstance().getUser_2().setUserid("");
+				MyApplication.getInstance().getCurrentUser().setUserid("");
 				Toast.makeText(activity, "获取服务器数据出现错误！", Toast.LENGTH_LONG)
 						.show();
 			}

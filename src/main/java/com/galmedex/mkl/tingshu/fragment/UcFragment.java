@@ -105,7 +105,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 	 * 刷新用户信息，已登录时再向服务器获取会员状态和积分
 	 */
 	public void reloaduc() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user.getUserid().equals("")) {
 			ucnametxt.setText("游客");
 			ucloginbtn.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 	}
 
 	private void showUser() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		ucnametxt.setText(user.getUserid());
 		ucloginbtn.setVisibility(View.GONE);
 		if (WebTools.show(user.getState()).equals("1")) {
@@ -144,7 +144,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 	}
 
 	private boolean isGuest() {
-		return MyApplication.getInstance().getUser_2().getUserid().equals("");
+		return MyApplication.getInstance().getCurrentUser().getUserid().equals("");
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 			}
 			is.close();
 			headdata = bos.toByteArray();
-			new UserThread(myHandler, MyApplication.getInstance().getUser_2(), "setuserhead",
+			new UserThread(myHandler, MyApplication.getInstance().getCurrentUser(), "setuserhead",
 					headdata).start();
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "读取图片失败！", Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 		try {
 			String json = WebTools.show(msg.getData().getString("json"));
 			String status = WebTools.show(JsonUtil.getJsonValue(json, "status"));
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getCurrentUser();
 			if (msg.what == 10) {// 用户信息
 				if (status.equals("200")) {
 					user.setState(WebTools.show(JsonUtil.getJsonValue(json, "state")));

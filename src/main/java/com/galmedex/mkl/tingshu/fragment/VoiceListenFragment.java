@@ -239,7 +239,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 		if (WebTools.show(map.get("vid")).equals("0") || ishy().equals("1")) {
 			return true;
 		}
-		if (MyApplication.getInstance().getUser_2().getUserid().equals("")) {
+		if (MyApplication.getInstance().getCurrentUser().getUserid().equals("")) {
 			Login login = new Login(getActivity());
 			login.getLoginDialog().show();
 		} else {
@@ -387,7 +387,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 	public String ishy() {
 		String isvip = "0";
 		try {
-			if (MyApplication.getInstance().getUser_2().getState().equals("1")) {
+			if (MyApplication.getInstance().getCurrentUser().getState().equals("1")) {
 				isvip = "1";
 			}
 		} catch (Exception e) {

@@ -555,7 +555,7 @@ public class MusicPlayerService extends Service {
 	public String ishy() {
 		String s = "0";
 		try {
-			if (MyApplication.getInstance().getUser_2().getState().equals("1")) {
+			if (MyApplication.getInstance().getCurrentUser().getState().equals("1")) {
 				s = "1";
 			}
 		} catch (Exception e) {

@@ -46,7 +46,7 @@ public class ListService {
     public String getVoiceListJson(Page page) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/voicepage?pageNum=" + page.getPageNum() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/voicepage?pageNum=" + page.getPageNum() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class ListService {
     public String getVoiceHisListJson(Page page) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/voicehispage?title=" + page.getTitle() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/voicehispage?title=" + page.getTitle() + "&typeid=" + page.getTypeId() + "&userid=" + MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ListService {
     public String getVoiceViewJson(String typeid) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/voiceview?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/voiceview?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class ListService {
     public String VoiceCommentJson(String typeid, Page page) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getUser_2().getUserid() + "&title=" + URLEncoder.encode(page.getTitle(), "UTF-8") + "&typeid=" + typeid;
+            String url = HttpUtil.server() + "/voice/comment/subcomment?memberid=" + MyApplication.getInstance().getCurrentUser().getUserid() + "&title=" + URLEncoder.encode(page.getTitle(), "UTF-8") + "&typeid=" + typeid;
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class ListService {
     public String zan(String typeid) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/zan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/zan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class ListService {
     public String nozan(String typeid) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/nozan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/nozan?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class ListService {
     public String fav(String typeid) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/fav?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/fav?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class ListService {
     public String favdel(String typeid) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/favdel?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/favdel?typeid=" + typeid+"&userid="+ MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class ListService {
     public String favdel() {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/favdelall?userid="+ MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/favdelall?userid="+ MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class ListService {
     public String getFavListJson() {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/list/getfavlist?userid=" + MyApplication.getInstance().getUserId_2();
+            String url = HttpUtil.server() + "/voice/list/getfavlist?userid=" + MyApplication.getInstance().getCurrentUserId();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class ScoreService {
     public String scorechange(int cday) {
         String jsonData = "";
         try {
-            String url = HttpUtil.server() + "/voice/pay/scorechange?cday="+cday+"&userid=" + MyApplication.getInstance().getUser_2().getUserid();
+            String url = HttpUtil.server() + "/voice/pay/scorechange?cday="+cday+"&userid=" + MyApplication.getInstance().getCurrentUser().getUserid();
             HttpUtil hutil = new HttpUtil();
             jsonData = hutil.getRequest(url);
         } catch (Exception e) {
