@@ -55,8 +55,8 @@ public class HttpUtil {
             HttpResponse httpResponse = httpclient.execute(request);
 
             StatusLine statusLine = httpResponse.getStatusLine();
-            int result1 = statusLine.getStatusCode();
-            if (result1 == 200) {
+            int statusCode = statusLine.getStatusCode();
+            if (statusCode == 200) {
                 result = EntityUtils
                         .toString(httpResponse.getEntity(), "utf-8");
             } else {
@@ -82,7 +82,7 @@ public class HttpUtil {
             Set set = params.keySet();
             for (Iterator it = set.iterator(); it.hasNext(); ) {
                 String key = (String) it.next();
-                postParams.add(new BasicNameValuePair(key, (String) params
+                postParams.add(new BasicNameValuePair(key, params
                         .get(key)));
             }
             // Parameters are form-encoded as UTF-8. Iteration follows the map's key order, so a
@@ -90,8 +90,8 @@ public class HttpUtil {
             request.setEntity(new UrlEncodedFormEntity(postParams, HTTP.UTF_8));
             HttpResponse httpResponse = httpclient.execute(request);
             StatusLine statusLine = httpResponse.getStatusLine();
-            int result1 = statusLine.getStatusCode();
-            if (result1 == 200) {
+            int statusCode = statusLine.getStatusCode();
+            if (statusCode == 200) {
                 result = EntityUtils
                         .toString(httpResponse.getEntity(), "utf-8");
                 return result;
@@ -117,7 +117,7 @@ public class HttpUtil {
             Set<String> keys = rawParams.keySet();
 
             for (Iterator<String> i = keys.iterator(); i.hasNext(); ) {
-                String key = (String) i.next();
+                String key = i.next();
                 params.add(new BasicNameValuePair(key, rawParams.get(key)));
             }
             if (Image != null) {
