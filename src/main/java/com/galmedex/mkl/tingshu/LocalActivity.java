@@ -117,10 +117,10 @@ public class LocalActivity extends Activity implements Handler.Callback,View.OnC
 			List<Voice> list = new ArrayList<Voice>();
 			for (int k = 0 ; k < MyApplication.getInstance().getCvlist().size(); k++) {
 				Voice tv = new Voice();
-				tv.setId(WebTools.show(((HashMap) MyApplication.getInstance().getCvlist().get(k)).get("id")));
-				tv.setTitle(WebTools.show(((HashMap) MyApplication.getInstance().getCvlist().get(k)).get("title")));
-				tv.setName(WebTools.show(((HashMap) MyApplication.getInstance().getCvlist().get(k)).get("name")));
-				tv.setDownurl(WebTools.show(((HashMap) MyApplication.getInstance().getCvlist().get(k)).get("downurl")));
+				tv.setId(WebTools.show(MyApplication.getInstance().getCvlist().get(k).get("id")));
+				tv.setTitle(WebTools.show(MyApplication.getInstance().getCvlist().get(k).get("title")));
+				tv.setName(WebTools.show(MyApplication.getInstance().getCvlist().get(k).get("name")));
+				tv.setDownurl(WebTools.show(MyApplication.getInstance().getCvlist().get(k).get("downurl")));
 				list.add(tv);
 				}
 			
@@ -300,9 +300,9 @@ public class LocalActivity extends Activity implements Handler.Callback,View.OnC
 				
 			for(int k = 0; k < localListAdapter.getListItems().size(); k++){
 					HashMap map = new HashMap();
-					map.put("id", ((Voice) localListAdapter.getListItems().get(k)).getId());
-					map.put("downurl", ((Voice) localListAdapter.getListItems().get(k)).getDownurl());
-					map.put("title", ((Voice) localListAdapter.getListItems().get(k)).getTitle());
+					map.put("id", localListAdapter.getListItems().get(k).getId());
+					map.put("downurl", localListAdapter.getListItems().get(k).getDownurl());
+					map.put("title", localListAdapter.getListItems().get(k).getTitle());
 					MyApplication.getInstance().getCvlist().add(map);
 				}  
 			Intent intentchange = new Intent("com.tingshu.action.LISTCHANGED");
@@ -334,7 +334,7 @@ public class LocalActivity extends Activity implements Handler.Callback,View.OnC
 				// The progress value is a 0–100 percentage of the track; for example 30000 ms
 				// played of 120000 ms gives 25. If the total is still 0 the integer division
 				// throws, and the catch leaves the seek bar unchanged for that tick.
-				int progress = (int) (playInfo.getCurms() * 100 / playInfo.getTotalms());
+				int progress = playInfo.getCurms() * 100 / playInfo.getTotalms();
 				playInfo.getSeekBar().setProgress(progress);
 				playInfo.getTvcurrent().setText(StrTime.gettim(playInfo.getCurms()));
 				}

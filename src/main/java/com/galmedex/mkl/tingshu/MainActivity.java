@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 				// Stepping back is blocked only at position 0. The entry before it plays at once
 				// when its "vid" is "0" or the user is a VIP; otherwise a guest gets the login
 				// dialog and a logged-in user gets the VIP prompt.
-				if(((HashMap) MyApplication.getInstance().getCvlist().get(WebTools.paserInt(WebTools.show(MyApplication.getInstance().getCvt().get("position")))-1)).get("vid").toString().equals("0")){
+				if(MyApplication.getInstance().getCvlist().get(WebTools.paserInt(WebTools.show(MyApplication.getInstance().getCvt().get("position")))-1).get("vid").toString().equals("0")){
 					playInfo.getBtplay().setImageResource(R.drawable.desktop_pausebt);
 					playInfo.setIsplaying(true);
 					broadcastIntent.setAction("com.tingshu.action.PREVIOUS");
@@ -336,7 +336,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback,V
 			}else{
 				// Same gate as "previous", but on the entry after the current one. The check above
 				// stops at the last index, so position + 1 never passes the end of the list.
-				if(((HashMap) MyApplication.getInstance().getCvlist().get(WebTools.paserInt(WebTools.show(MyApplication.getInstance().getCvt().get("position")))+1)).get("vid").toString().equals("0")){
+				if(MyApplication.getInstance().getCvlist().get(WebTools.paserInt(WebTools.show(MyApplication.getInstance().getCvt().get("position")))+1).get("vid").toString().equals("0")){
 					playInfo.getBtplay().setImageResource(R.drawable.desktop_pausebt);
 					playInfo.setIsplaying(true);
 					broadcastIntent.setAction("com.tingshu.action.NEXT");

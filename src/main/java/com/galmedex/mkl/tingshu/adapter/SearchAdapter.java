@@ -134,7 +134,7 @@ public class SearchAdapter extends BaseAdapter {
 		if (ismore) {
 			type = getItemViewType(position);
 		}
-		final HashMap map = (HashMap) list.get(position);
+		final HashMap map = list.get(position);
 		if (convertView == null) {
 			switch (type) {
 			case 0:

@@ -67,7 +67,7 @@ public class ZtGridAdapter extends BaseAdapter {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ListItemView listItemView = null;
 
-			final HashMap map = (HashMap) listItems.get(position);
+			final HashMap map = listItems.get(position);
 
 			if (convertView == null) {
 

@@ -95,11 +95,11 @@ public class FavListFragment extends Fragment implements Handler.Callback{
 						// without scrolling loads nothing.
 						while(start_index < end_index){
 							if(favListAdapter.getListItems().get(start_index) != null){
-								ImageView img=(ImageView) favlistview.findViewWithTag(WebTools.showEx(((HashMap)favListAdapter.getListItems().get(start_index)).get("picurl")));
+								ImageView img=(ImageView) favlistview.findViewWithTag(WebTools.showEx(favListAdapter.getListItems().get(start_index).get("picurl")));
 								// Only images still showing the placeholder drawable are
 								// requested, so rows that already loaded are not fetched again.
 								if(img.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.friends_sends_pictures_no).getConstantState())){
-									ImageLoader.getInstance().displayImage(WebTools.showEx(((HashMap)favListAdapter.getListItems().get(start_index)).get("picurl")),
+									ImageLoader.getInstance().displayImage(WebTools.showEx(favListAdapter.getListItems().get(start_index).get("picurl")),
 											img, favListAdapter.getOptions(), favListAdapter.getAnimateFirstListener());
 								}
 							}

@@ -106,12 +106,12 @@ public class ListFragment extends Fragment implements  Callback {
 				    	  // does nothing.
 				    	  while(start_index<end_index){  						
 								if(listAdapter.getListItems().get(start_index)!=null){
-									ImageView img = (ImageView) listview.findViewWithTag(WebTools.showEx(((HashMap) listAdapter.getListItems().get(start_index)).get("picurl")));
+									ImageView img = (ImageView) listview.findViewWithTag(WebTools.showEx(listAdapter.getListItems().get(start_index).get("picurl")));
 									// A row whose image still shows the placeholder drawable gets
 									// its image loaded now; rows already showing a picture are
 									// left alone.
 									if(img.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable( R.drawable.friends_sends_pictures_no).getConstantState())){
-										ImageLoader.getInstance().displayImage(WebTools.showEx(((HashMap) listAdapter.getListItems().get(start_index)).get("picurl")), img, listAdapter.getOptions(),listAdapter.getAnimateFirstListener());  				
+										ImageLoader.getInstance().displayImage(WebTools.showEx(listAdapter.getListItems().get(start_index).get("picurl")), img, listAdapter.getOptions(),listAdapter.getAnimateFirstListener());  				
 									}
 								}
 				    		 start_index++;  

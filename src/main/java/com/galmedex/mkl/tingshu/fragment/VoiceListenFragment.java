@@ -354,7 +354,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 		if (msg.what == 20) {
 			try {
 				if (playInfo.isIsplaying()) {
-					int progress = (int) (playInfo.getCurms() * 100 / playInfo.getTotalms());
+					int progress = playInfo.getCurms() * 100 / playInfo.getTotalms();
 					playInfo.getSeekBar().setProgress(progress);
 					playInfo.getTvcurrent().setText(StrTime.gettim(playInfo.getCurms()));
 				}

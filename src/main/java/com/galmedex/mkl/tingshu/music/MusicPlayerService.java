@@ -500,7 +500,7 @@ public class MusicPlayerService extends Service {
 				musicList.clear();
 				for (int k = 0; k < MyApplication.getInstance().getCvlist().size(); k++) {
 					
-					musicList.add((HashMap) MyApplication.getInstance().getCvlist().get(k));
+					musicList.add(MyApplication.getInstance().getCvlist().get(k));
 				}
 				
 				
