@@ -108,31 +108,29 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
 
         // The same page object is handed to the thread. The reply for what 10 advances its
         // pageNum, so later loads continue from it.
-        ViewThread managessThread = new ViewThread(myHandler, "getvoicecomment", WebTools.show(voiceMap.get("id")), page);
-        managessThread.start();
+        ViewThread commentThread = new ViewThread(myHandler, "getvoicecomment", WebTools.show(voiceMap.get("id")), page);
+        commentThread.start();
         return view;
     }
 
     private void initCommentDialog() {
-        LayoutInflater inflater2 = getActivity().getLayoutInflater();
-
-        View layout = inflater2.inflate(R.layout.dialog_comment, null);
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_comment, null);
         commentDialog = new AlertDialog.Builder(getActivity()).create();
         commentDialog.setView(layout, 0, 0, 0, 0);
-        final EditText emoji_tv = (EditText) layout.findViewById(R.id.comment_input);
+        final EditText commentInput = (EditText) layout.findViewById(R.id.comment_input);
         Button btn_push_comment = (Button) layout.findViewById(R.id.btn_push_comment);
         btn_push_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    String t = emoji_tv.getText().toString();
+                    String t = commentInput.getText().toString();
                     // Blank input closes the dialog without sending. The text travels to the
                     // thread inside page's title field, sharing the object that comment paging
                     // uses.
                     if (!t.equals("")) {
                         page.setTitle(t);
-                        ViewThread managessThread = new ViewThread(myHandler,  "comment", WebTools.show(voiceMap.get("id")),page);
-                        managessThread.start();
+                        ViewThread commentThread = new ViewThread(myHandler,  "comment", WebTools.show(voiceMap.get("id")),page);
+                        commentThread.start();
                     }
                     commentDialog.dismiss();
                 } catch (Exception e) {
@@ -151,8 +149,8 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
             // pageNum is the next page to fetch. With totalpage 3, pages 1 to 3 are requested and
             // the fourth attempt only changes the label.
             if (page.getPageNum() <= page.getTotalpage()) {
-                ViewThread managessThread2 = new ViewThread(myHandler, "getvoicecomment", WebTools.show(voiceMap.get("id")), page);
-                managessThread2.start();
+                ViewThread commentThread = new ViewThread(myHandler, "getvoicecomment", WebTools.show(voiceMap.get("id")), page);
+                commentThread.start();
             } else {
                 loadmoretxt.setText("已经到底了！");
             }
@@ -232,8 +230,8 @@ public class VoiceViewFragment extends Fragment implements android.os.Handler.Ca
         // new first page would be appended after stale comments.
         page.setPageNum(1);
         commentll.removeAllViews();
-        ViewThread managessThread = new ViewThread(myHandler, "getvoicecomment", WebTools.show(voiceMap.get("id")), page);
-        managessThread.start();
+        ViewThread commentThread = new ViewThread(myHandler, "getvoicecomment", WebTools.show(voiceMap.get("id")), page);
+        commentThread.start();
     }
 
     @Override

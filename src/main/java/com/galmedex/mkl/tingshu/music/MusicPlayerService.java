@@ -491,8 +491,7 @@ public class MusicPlayerService extends Service {
 			} else if ("com.tingshu.action.UPDATE_ALL".equals(intent.getAction())) {// 更新时间接收广播
 				updataAllMusicInfo(nowplaymusic);
 			} else if ("com.tingshu.action.PALY_MODE".equals(intent.getAction())) {
-				int n = intent.getIntExtra("play_mode", -1);
-				playmode = n;
+				playmode = intent.getIntExtra("play_mode", -1);
 			}
 			else if("com.tingshu.action.LISTCHANGED".equals(intent.getAction())){
 				change=intent.getIntExtra("change", 0);
