@@ -2,6 +2,7 @@ package com.galmedex.mkl.tingshu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -143,7 +144,7 @@ public class AccountTest extends AppHost {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(img));
 		waitToast("头像上传成功！");
-		String head = main.getSharedPreferences(MyApplication.TAG + "sb", 0).getString("userhead", "");
+		String head = main.getSharedPreferences(MyApplication.TAG + "sb", Context.MODE_PRIVATE).getString("userhead", "");
 		assertTrue(head.startsWith("/voice/head/"));
 		assertEquals(head, info("xiaoming", "userhead"));
 

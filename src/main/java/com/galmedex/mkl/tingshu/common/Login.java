@@ -2,6 +2,7 @@ package com.galmedex.mkl.tingshu.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class Login implements Handler.Callback {
 
 		// 获取Preference对象
 		sharedPreferences = activity.getSharedPreferences(MyApplication.TAG
-				+ "sb", 0);
+				+ "sb", Context.MODE_PRIVATE);
 		// Built in the constructor, so getLoginDialog() always returns a ready dialog.
 		initLoginDialog();
 	}

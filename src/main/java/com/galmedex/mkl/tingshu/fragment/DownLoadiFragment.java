@@ -76,7 +76,7 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tingshu.action.DOWNLOADLIST_CHANGE");
 		filter.addAction("com.tingshu.action.DOWNLOAD_FINISH");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(downLoadListChangeReciever, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(downLoadListChangeReciever, filter);

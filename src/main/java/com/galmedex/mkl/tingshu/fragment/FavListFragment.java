@@ -89,7 +89,7 @@ public class FavListFragment extends Fragment implements Handler.Callback{
 				// swallowed and the remaining rows are skipped.
 				try{
 					isscroll=true;
-					if(scrollState == 0){
+					if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 						// Walks the rows visible at the last onScroll, from start_index up to
 						// end_index exclusive; start_index is consumed, so a second idle event
 						// without scrolling loads nothing.

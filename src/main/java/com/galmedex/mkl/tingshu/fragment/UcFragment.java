@@ -64,7 +64,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 		myHandler = new Handler(this);
 		pointReciver = new PointReciver(this);
 		IntentFilter filter = new IntentFilter("com.tingshu.action.PAY_CHANGE");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(pointReciver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(pointReciver, filter);
@@ -129,7 +129,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 			ucviptxt.setText("普通用户");
 		}
 		ucpointstxt.setText("积分：" + MyApplication.getInstance().getPoints());
-		String userhead = getActivity().getSharedPreferences(MyApplication.TAG + "sb", 0)
+		String userhead = getActivity().getSharedPreferences(MyApplication.TAG + "sb", Context.MODE_PRIVATE)
 				.getString("userhead", "");
 		if (userhead.equals("")) {
 			ucheadimg.setImageResource(R.drawable.icon100);
@@ -233,7 +233,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 					user.setFinishtime(WebTools.show(JsonUtil.getJsonValue(json, "finishtime")));
 					MyApplication.getInstance().setPoints(
 							WebTools.paserInt(JsonUtil.getJsonValue(json, "points")));
-					getActivity().getSharedPreferences(MyApplication.TAG + "sb", 0).edit()
+					getActivity().getSharedPreferences(MyApplication.TAG + "sb", Context.MODE_PRIVATE).edit()
 							.putString("userhead", WebTools.show(JsonUtil.getJsonValue(json, "userhead"))).commit();
 					showUser();
 				}
@@ -241,7 +241,7 @@ public class UcFragment extends Fragment implements Handler.Callback, OnClickLis
 			if (msg.what == 2) {// 上传头像
 				if (status.equals("200")) {
 					headurl = WebTools.show(JsonUtil.getJsonValue(json, "userhead"));
-					getActivity().getSharedPreferences(MyApplication.TAG + "sb", 0).edit()
+					getActivity().getSharedPreferences(MyApplication.TAG + "sb", Context.MODE_PRIVATE).edit()
 							.putString("userhead", headurl).commit();
 					ucheadimg.setImageBitmap(BitmapFactory.decodeByteArray(headdata, 0, headdata.length));
 					Toast.makeText(getActivity(), "头像上传成功！", Toast.LENGTH_SHORT).show();

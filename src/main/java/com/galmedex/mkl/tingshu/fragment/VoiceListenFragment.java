@@ -430,7 +430,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback, V
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tingshu.action.UPDATE");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(playerListReciver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(playerListReciver, filter);

@@ -229,7 +229,7 @@ public class MusicPlayerService extends Service {
 		filter.addAction("com.tingshu.action.PALY_MODE");
 		filter.addAction("com.tingshu.action.STAR_THREA");
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
 		} else {
 			registerReceiver(mReceiver, filter);// 注册广播
