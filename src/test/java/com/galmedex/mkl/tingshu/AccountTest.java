@@ -120,7 +120,7 @@ public class AccountTest extends AppHost {
 		pay.findViewById(R.id.btn_prop_pay).performClick();
 	}
 
-	// job 13: login from the user centre shows user, VIP, points; avatar upload; the entries lead on
+	// login from the user centre shows user, VIP, points; avatar upload; the entries lead on
 	@Test
 	public void userCentreLoginAvatarAndEntries() throws Exception {
 		open(null);
@@ -168,7 +168,7 @@ public class AccountTest extends AppHost {
 		return f == null ? 0 : f.length;
 	}
 
-	// rules of job 13: the dialog's input checks, the server's refusals, a new account, the guest gate
+	// login and register: the dialog's input checks, the server's refusals, a new account, the guest gate
 	@Test
 	public void loginAndRegisterChecksAndReplies() throws Exception {
 		open(null);
@@ -210,7 +210,7 @@ public class AccountTest extends AppHost {
 		assertEquals("200", JsonUtil.getJsonValue(new UserService().login(MyApplication.getInstance().getCurrentUser()), "status"));
 	}
 
-	// job 10: the server's favourites from the user centre: open, play, delete one, delete all
+	// the server's favourites from the user centre: open, play, delete one, delete all
 	@Test
 	public void favouritesOpenPlayDelete() throws Exception {
 		open(null);
@@ -253,7 +253,7 @@ public class AccountTest extends AppHost {
 		assertEquals(0, favCount());
 	}
 
-	// job 14: server prices; a paid Alipay, then WeChat, answer makes the server mark VIP; a paid chapter plays
+	// server prices; a paid Alipay, then WeChat, answer makes the server mark VIP; a paid chapter plays
 	@Test
 	public void rechargePaidMakesVipAndPaidChapterPlays() throws Exception {
 		String u = newUser();
@@ -283,7 +283,7 @@ public class AccountTest extends AppHost {
 				&& MusicPlayerService.mPlayer.isPlaying());
 	}
 
-	// rule of job 14: both billing stand-ins answer unpaid through the app's pay flow; no VIP follows
+	// both billing stand-ins answer unpaid through the app's pay flow; no VIP follows
 	@Test
 	public void unpaidAnswersFailAndLeaveNoVip() throws Exception {
 		String u = newUser();
@@ -299,7 +299,7 @@ public class AccountTest extends AppHost {
 		assertEquals("普通用户", text(main, R.id.ucviptxt));
 	}
 
-	// job 15: the server's exchange options; points become VIP days
+	// the server's exchange options; points become VIP days
 	@Test
 	public void pointsExchangeForVipDays() throws Exception {
 		open("tingshu");
@@ -317,7 +317,7 @@ public class AccountTest extends AppHost {
 		assertTrue(text(main, R.id.ucviptxt).startsWith("VIP会员"));
 	}
 
-	// rule of job 15: too few points are refused and give no VIP
+	// too few points are refused and give no VIP
 	@Test
 	public void pointsExchangeRefusedWithTooFewPoints() throws Exception {
 		String u = newUser();
