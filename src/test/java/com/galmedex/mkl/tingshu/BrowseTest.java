@@ -2,7 +2,6 @@ package com.galmedex.mkl.tingshu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -187,7 +186,7 @@ public class BrowseTest extends AppHost {
 
 	@Test
 	public void homeAdOpensWebPageOrDownloadsApp() throws Exception {
-		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		boolean web = false, apk = false;
 		for (int i = 0; i < 2; i++) {
 			StartApp.launch();

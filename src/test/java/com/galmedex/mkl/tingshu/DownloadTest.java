@@ -2,7 +2,6 @@ package com.galmedex.mkl.tingshu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -160,7 +159,7 @@ public class DownloadTest extends AppHost {
 		// a second start (as when MainActivity is made again) leaves one receiver
 		main.startService(new Intent(main, DownloadService.class));
 		StartApp.run(200);
-		assertEquals(1, shadowOf((Application) RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.tingshu.action.DOWNLOAD_BEGIN")).size());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.tingshu.action.DOWNLOAD_BEGIN")).size());
 		for (int i = 0; i < 2; i++) {
 			((HashMap) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i)).put("downurl", "http://127.0.0.1:" + hs.getAddress().getPort() + "/" + (i + 1));
 		}
@@ -301,7 +300,7 @@ public class DownloadTest extends AppHost {
 	}
 
 	private static List<Intent> broadcasts() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 	}
 
 	private void confirm() throws Exception {

@@ -1,7 +1,6 @@
 package com.galmedex.mkl.tingshu.example;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -82,7 +81,7 @@ public class StartApp {
 	 * starts (current is the newest). Returns whether the condition held.
 	 */
 	public static boolean until(BooleanSupplier condition, long millis) throws Exception {
-		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent si;
